@@ -1,0 +1,89 @@
+package com.lordelio.keymaster;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.widget.Toast;
+
+import com.google.firebase.database.g;
+
+import java.io.IOException;
+
+/**
+ * following typical style for building broadcast receivers:
+ * Remember, broadcast receivers are called by the system.
+*/
+
+@g
+public class NetworkReceiver extends BroadcastReceiver {
+
+    private static final String TAG = "NetworkReceiver";
+    /**
+     * Refreshed on every connectivity broadcast. It is true only if the last ping got a reply.
+     */
+    boolean online;
+
+    interface NetworkStatus {
+
+        boolean isOnline();
+    }
+
+    /**
+     * Private, so instances come only from newInstance with online already set.
+     */
+    private NetworkReceiver() {
+
+    }
+
+
+
+    /**
+     * Runs a one-packet ping and blocks until it exits. Exit code 0 means a reply; interruption or
+     * a failed launch gives false.
+     */
+    static boolean isInternetAvailable() {
+
+        try {
+            Process p = Runtime.getRuntime().exec("ping -c 1 google.com");
+            return (p.waitFor() == 0);
+        } catch (InterruptedException e) {
+            MyLog.w(TAG, "isInternetAvailable:InterruptedException");
+        } catch (IOException e2) {
+            MyLog.w(TAG, "isInternetAvailable:IOException");
+        }
+        return false;
+    }
+
+    // creates a new receiver with the current connection state
+    static NetworkReceiver newInstance() {
+
+        NetworkReceiver status = new NetworkReceiver();
+        status.online = isInternetAvailable();
+        return status;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        // Every connectivity broadcast pings again, and only a loss is shown to the user.
+        online = isInternetAvailable();
+
+        if (!online) Toast.makeText(context, R.string.network_disconnected, Toast.LENGTH_LONG).show();
+    }
+
+    void register(Context context) {
+
+        // Register BroadcastReceiver to track network connection changes.
+        final IntentFilter INTENT_FILTER_NETWORK = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        // Must be paired with unregister on the same context. Unregistering a receiver that is not
+        // registered throws IllegalArgumentException.
+        context.registerReceiver(this, INTENT_FILTER_NETWORK);
+    }
+
+    void unregister(Context context) {
+
+        context.unregisterReceiver(this);
+    }
+}
