@@ -40,13 +40,14 @@ public class NetworkReceiver extends BroadcastReceiver {
 
 
     /**
-     * Runs a one-packet ping and blocks until it exits. Exit code 0 means a reply; interruption or
-     * a failed launch gives false.
+     * Runs a one-packet ping of the host that the system property network.check.host names
+     * (google.com by default) and blocks until it exits. Exit code 0 means a reply; interruption
+     * or a failed launch gives false.
      */
     static boolean isInternetAvailable() {
 
         try {
-            Process p = Runtime.getRuntime().exec("ping -c 1 google.com");
+            Process p = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("network.check.host", "google.com"));
             return (p.waitFor() == 0);
         } catch (InterruptedException e) {
             MyLog.w(TAG, "isInternetAvailable:InterruptedException");

@@ -1,0 +1,14 @@
+// Stand-in for the sign-in service's GetTokenResult.
+package com.google.firebase.auth;
+
+public class GetTokenResult {
+    private final String token;
+
+    GetTokenResult(String token) {
+        this.token = token;
+    }
+
+    public String a() {
+        return token;
+    }
+}

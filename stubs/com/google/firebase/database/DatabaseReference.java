@@ -1,0 +1,71 @@
+// Stand-in for the realtime database's DatabaseReference: a path in the FirebaseDatabase stand-in's
+// tree. Writes answer tasks that have completed.
+package com.google.firebase.database;
+
+import com.google.android.gms.d.u;
+import com.google.android.gms.tasks.Task;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class DatabaseReference extends d {
+    private static long pushCount;
+
+    DatabaseReference(List<String> path) {
+        super(path);
+    }
+
+    @Override
+    public DatabaseReference a(String path) {
+        return new DatabaseReference(FirebaseDatabase.join(this.path, path));
+    }
+
+    public DatabaseReference child(String path) {
+        return a(path);
+    }
+
+    @Override
+    public DatabaseReference a() {
+        synchronized (DatabaseReference.class) {
+            // Keys sort in the order they were made: the time, then a running count.
+            return a(String.format("-%011x%05x", System.currentTimeMillis(), ++pushCount & 0xfffff));
+        }
+    }
+
+    /** The last key of the path, or null at the root. */
+    public String d() {
+        return path.isEmpty() ? null : path.get(path.size() - 1);
+    }
+
+    /** Sets the value here. */
+    public Task<Void> a(Object value) {
+        return write(Collections.singletonMap(path, value));
+    }
+
+    /** Writes each "/path" of the map below this one at once; a null removes that node. */
+    public Task<Void> a(Map<String, Object> update) {
+        Map<List<String>, Object> values = new HashMap<>();
+        for (Map.Entry<String, Object> entry : update.entrySet()) {
+            values.put(FirebaseDatabase.join(path, entry.getKey()), entry.getValue());
+        }
+        return write(values);
+    }
+
+    public Task<Void> updateChildren(Map<String, Object> update) {
+        return a(update);
+    }
+
+    /** Removes the node. */
+    public Task<Void> b() {
+        return a((Object) null);
+    }
+
+    private static Task<Void> write(Map<List<String>, Object> values) {
+        FirebaseDatabase.getInstance().write(values);
+        u<Void> task = new u<>();
+        task.a((Void) null);
+        return task;
+    }
+}
