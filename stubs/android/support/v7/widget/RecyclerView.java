@@ -103,10 +103,12 @@ public class RecyclerView extends ListView {
     }
 
     /**
-     * Binds holders to the list's item views. An item view that comes on screen, new or recycled,
-     * is reported through onViewAttachedToWindow.
+     * Binds holders to the list's item views. The list learns of a change of the item count only
+     * from a notification. An item view that comes on screen, new or recycled, is reported through
+     * onViewAttachedToWindow.
      */
     public abstract static class Adapter<VH extends ViewHolder> extends BaseAdapter {
+        private int count = NO_POSITION;
 
         public abstract int getItemCount();
 
@@ -115,6 +117,12 @@ public class RecyclerView extends ListView {
         public abstract void onBindViewHolder(VH holder, int position);
 
         public void onViewAttachedToWindow(VH holder) {
+        }
+
+        @Override
+        public void notifyDataSetChanged() {
+            count = getItemCount();
+            super.notifyDataSetChanged();
         }
 
         public final void notifyItemRemoved(int position) {
@@ -127,7 +135,8 @@ public class RecyclerView extends ListView {
 
         @Override
         public final int getCount() {
-            return getItemCount();
+            if (count == NO_POSITION) count = getItemCount();
+            return count;
         }
 
         @Override

@@ -251,7 +251,6 @@ public class ListDataFragment
 
     } else {
       inflater.inflate(R.menu.menu_listdata, menu );
-      mTouchListener.disableEdit();
     }
 
     ((FrameActivity) getActivity()).enableBackArrowIcon(false);

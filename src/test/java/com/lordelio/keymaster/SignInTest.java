@@ -1,0 +1,154 @@
+package com.lordelio.keymaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1 to 4: log in, remember me, sign up, verify the email. */
+public class SignInTest extends Harness {
+
+    static MainActivity login() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static void logIn(MainActivity main, String email, String password) {
+        type(main, R.id.main_email, email);
+        type(main, R.id.main_password, password);
+        main.findViewById(R.id.main_loginBtn).performClick();
+    }
+
+    static void waitForToast(int message) {
+        final String text = org.robolectric.RuntimeEnvironment.getApplication().getString(message);
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void logInOpensTheListWithTheMasterPassword() {
+        String email = newEmail();
+        String uid = account(email, true).g();
+        FirebaseAuth.getInstance().c();
+        MainActivity main = login();
+        logIn(main, email, PASSWORD);
+        Intent list = started(main);
+        assertEquals(FrameActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(FrameActivity.LISTDATA, list.getStringExtra(FrameActivity.FRAGMENT_NAME));
+        assertEquals(MPW, list.getStringExtra(MainActivity.MASTER_PASSWORD));
+        assertTrue(main.isFinishing());
+        assertTrue(read("user/" + uid + "/lastLogin") instanceof Long);
+    }
+
+    @Test
+    public void logInRefusesEmptyFieldsWrongPasswordsUnknownAndUnverifiedEmails() {
+        MainActivity main = login();
+        logIn(main, "", PASSWORD);
+        assertNotNull(((EditText) main.findViewById(R.id.main_email)).getError());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        String email = newEmail();
+        account(email, true);
+        logIn(main, email, "not the password");
+        assertEquals(FrameActivity.DENIED, started(main).getStringExtra(FrameActivity.FRAGMENT_NAME));
+
+        logIn(main, newEmail(), PASSWORD);
+        waitForToast(R.string.login_notYetUser);
+
+        String unverified = newEmail();
+        account(unverified, false);
+        logIn(main, unverified, PASSWORD);
+        Intent verifying = started(main);
+        assertEquals(FrameActivity.VERIFYING, verifying.getStringExtra(FrameActivity.FRAGMENT_NAME));
+        assertEquals(PASSWORD, verifying.getStringExtra(MainActivity.PASSWORD));
+    }
+
+    @Test
+    public void rememberMeFillsTheEmailOnTheNextStartAndUncheckedKeepsNothing() {
+        String email = newEmail();
+        account(email, true);
+        MainActivity first = login();
+        first.findViewById(R.id.main_rememberCheck).performClick();
+        type(first, R.id.main_email, email);
+        type(first, R.id.main_password, PASSWORD);
+        ((EditText) first.findViewById(R.id.main_password)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        started(first);
+
+        MainActivity second = login();
+        assertEquals(email, text(second, R.id.main_email));
+        assertTrue(((CheckBox) second.findViewById(R.id.main_rememberCheck)).isChecked());
+        second.findViewById(R.id.main_rememberCheck).performClick();
+        logIn(second, email, PASSWORD);
+        started(second);
+
+        MainActivity third = login();
+        assertEquals("", text(third, R.id.main_email));
+        assertFalse(((CheckBox) third.findViewById(R.id.main_rememberCheck)).isChecked());
+    }
+
+    static FrameActivity signUp(String email, String admissionKey) {
+        FirebaseDatabase.getInstance().a("admissionKey/admissionKey").a((Object) "open sesame");
+        FrameActivity frame = frame(FrameActivity.SIGNUP, null, null);
+        type(frame, R.id.email_signup, email);
+        type(frame, R.id.password_signup, PASSWORD);
+        type(frame, R.id.confirm_signup, PASSWORD);
+        type(frame, R.id.name_signup, "Ann");
+        type(frame, R.id.adkey_signup, admissionKey);
+        frame.findViewById(R.id.signUpBtn).performClick();
+        return frame;
+    }
+
+    @Test
+    public void signUpCreatesTheAccountWithAMasterPasswordThatThePasswordOpens() {
+        String email = newEmail();
+        FrameActivity frame = signUp(email, "open sesame");
+        assertEquals(MainActivity.class.getName(), started(frame).getComponent().getClassName());
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        assertEquals(email, user.c());
+        assertEquals("Ann", user.a());
+        assertNotNull(Crypto.decrypt((String) read("keyManager/" + user.g() + "/mpw"), PASSWORD));
+        assertTrue(read("user/" + user.g() + "/joinIn") instanceof Long);
+        assertTrue("the verification mail went out", FirebaseAuth.getInstance().confirmEmail(email));
+    }
+
+    @Test
+    public void signUpWithAWrongAdmissionKeyShowsTheDeniedScreen() {
+        String email = newEmail();
+        FrameActivity frame = signUp(email, "wrong key");
+        idle();
+        assertEquals(frame.getString(R.string.denied_reason1), text(frame, R.id.deniedText));
+        assertFalse(FirebaseAuth.getInstance().a(email, PASSWORD).a());
+    }
+
+    @Test
+    public void verifyingOpensTheListOnceTheEmailIsConfirmed() {
+        String email = newEmail();
+        account(email, false);
+        FrameActivity frame = frame(FrameActivity.VERIFYING, MainActivity.PASSWORD, PASSWORD);
+        frame.findViewById(R.id.verifyingBtn).performClick();
+        waitForToast(R.string.email_complete);
+        pause(3000);
+        assertNull(shadowOf(frame).getNextStartedActivity());
+
+        assertTrue(FirebaseAuth.getInstance().confirmEmail(email));
+        Intent list = started(frame);
+        assertEquals(FrameActivity.LISTDATA, list.getStringExtra(FrameActivity.FRAGMENT_NAME));
+        assertEquals(MPW, list.getStringExtra(MainActivity.MASTER_PASSWORD));
+    }
+}
