@@ -146,6 +146,18 @@ public class EntryTest extends Harness {
     }
 
     @Test
+    public void longPressInEditModeOpensTheUpdateScreenWithTheStoredContent() {
+        account(newEmail(), true);
+        entry("mail", "stored content", false);
+        final FrameActivity activity = list(1);
+        shadowOf(activity).clickMenuItem(R.id.menu_editData);
+        longPress(activity, 0);
+        waitFor(() -> activity.findViewById(R.id.update_content) != null
+                && "stored content".equals(text(activity, R.id.update_content)));
+        assertEquals("mail", text(activity, R.id.update_title));
+    }
+
+    @Test
     public void swipeInEditModeAndTheDeleteMenuRemoveTheEntry() {
         account(newEmail(), true);
         String alpha = entry("alpha", "a", false);

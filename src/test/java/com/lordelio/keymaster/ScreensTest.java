@@ -77,6 +77,18 @@ public class ScreensTest extends Harness {
         assertEquals("Bob", text(activity, R.id.profile_name));
         assertEquals("Bob", user.a());
 
+        String taken = newEmail();
+        account(taken, true);
+        FirebaseAuth.getInstance().a(email, PASSWORD);
+        tap(activity, R.id.profile_changeEmail_bl);
+        SignInTest.type(activity, R.id.changeEmail_email, taken);
+        SignInTest.type(activity, R.id.changeEmail_password, PASSWORD);
+        press(activity, R.id.changeEmail_btn, R.string.emailInUse);
+        email = newEmail();
+        SignInTest.type(activity, R.id.changeEmail_email, email);
+        press(activity, R.id.changeEmail_btn, R.string.update_complete);
+        assertEquals(email, text(activity, R.id.profile_email));
+
         tap(activity, R.id.profile_changePassword_tr);
         SignInTest.type(activity, R.id.changePW_oldPW, "not the password");
         SignInTest.type(activity, R.id.changePW_newPW, "new secret");

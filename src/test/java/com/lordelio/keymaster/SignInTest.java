@@ -137,6 +137,30 @@ public class SignInTest extends Harness {
     }
 
     @Test
+    public void signUpWithATakenOrMalformedEmailToastsAndMarksTheField() {
+        String taken = newEmail();
+        account(taken, true);
+        FrameActivity frame = signUp(taken, "open sesame");
+        waitForToast(R.string.emailInUse);
+        assertEquals(frame.getString(R.string.emailInUse), ((EditText) frame.findViewById(R.id.email_signup)).getError().toString());
+
+        type(frame, R.id.email_signup, "no-at-sign.example.com");
+        frame.findViewById(R.id.signUpBtn).performClick();
+        waitForToast(R.string.badEmailFormat);
+        assertNull(shadowOf(frame).getNextStartedActivity());
+    }
+
+    @Test
+    public void verifyingReturnsToTheLoginAfterSixtyFailedChecks() {
+        account(newEmail(), false);
+        FrameActivity frame = frame(FrameActivity.VERIFYING, MainActivity.PASSWORD, PASSWORD);
+        pause(59000);
+        assertNull(shadowOf(frame).getNextStartedActivity());
+        pause(3000);
+        assertEquals(MainActivity.class.getName(), shadowOf(frame).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void verifyingOpensTheListOnceTheEmailIsConfirmed() {
         String email = newEmail();
         account(email, false);
