@@ -40,9 +40,8 @@ public class NetworkReceiver extends BroadcastReceiver {
 
 
     /**
-     * Runs a one-packet ping of the host that the system property network.check.host names
-     * (google.com by default) and blocks until it exits. Exit code 0 means a reply; interruption
-     * or a failed launch gives false.
+     * Runs a one-packet ping and blocks until it exits. Exit code 0 means a reply; interruption or
+     * a failed launch gives false.
      */
     static boolean isInternetAvailable() {
 
