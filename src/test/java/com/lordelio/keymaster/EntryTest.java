@@ -27,10 +27,11 @@ import java.util.Map;
 /** Jobs 5 to 11: the entry list and what is done to its entries. */
 public class EntryTest extends Harness {
 
-    /** The list of the signed-in user, once it shows that many cards. */
+    /** The list of the signed-in user, once it has loaded and shows that many cards. */
     static FrameActivity list(final int cards) {
         final FrameActivity activity = frame(FrameActivity.LISTDATA, MainActivity.MASTER_PASSWORD, MPW);
-        waitFor(() -> titles(activity).length() > 0 == cards > 0 && cardList(activity).getChildCount() == cards);
+        waitFor(() -> activity.findViewById(R.id.list_progress).getVisibility() == View.GONE
+                && cardList(activity).getChildCount() == cards);
         return activity;
     }
 

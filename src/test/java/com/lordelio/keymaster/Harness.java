@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -109,14 +109,13 @@ public abstract class Harness {
     }
 
     static void idle() {
-        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        pause(50);
     }
 
     /** Runs the main looper until the condition holds; the crypto work runs on its own thread. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
+        for (int tries = 0; !condition.getAsBoolean(); tries++) {
+            if (tries == 2000) fail("timed out");
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -140,6 +139,6 @@ public abstract class Harness {
     }
 
     static void pause(long millis) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
