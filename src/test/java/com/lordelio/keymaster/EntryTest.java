@@ -116,7 +116,7 @@ public class EntryTest extends Harness {
         String key = entry("mail", "hunter22", false);
         final FrameActivity activity = list(1);
         longPress(activity, 0);
-        waitFor(() -> activity.findViewById(R.id.show_content) != null && "hunter22".equals(text(activity, R.id.show_content)));
+        waitForText(activity, R.id.show_content, "hunter22");
         assertEquals("mail", text(activity, R.id.show_title));
 
         activity.findViewById(R.id.show_favStar).performClick();
@@ -131,13 +131,13 @@ public class EntryTest extends Harness {
         long before = (Long) read("table/" + uid() + "/" + key + "/lastUpdated");
         final FrameActivity activity = list(1);
         longPress(activity, 0);
-        waitFor(() -> activity.findViewById(R.id.show_content) != null && "old content".equals(text(activity, R.id.show_content)));
+        waitForText(activity, R.id.show_content, "old content");
         activity.findViewById(R.id.show_editBtn).performClick();
         idle();
         assertEquals("old content", text(activity, R.id.update_content));
         SignInTest.type(activity, R.id.update_content, "new content");
         activity.findViewById(R.id.update_updateBtn).performClick();
-        waitFor(() -> activity.findViewById(R.id.show_content) != null && "new content".equals(text(activity, R.id.show_content)));
+        waitForText(activity, R.id.show_content, "new content");
 
         long after = (Long) read("table/" + uid() + "/" + key + "/lastUpdated");
         assertTrue(after > before);
@@ -153,8 +153,7 @@ public class EntryTest extends Harness {
         final FrameActivity activity = list(1);
         shadowOf(activity).clickMenuItem(R.id.menu_editData);
         longPress(activity, 0);
-        waitFor(() -> activity.findViewById(R.id.update_content) != null
-                && "stored content".equals(text(activity, R.id.update_content)));
+        waitForText(activity, R.id.update_content, "stored content");
         assertEquals("mail", text(activity, R.id.update_title));
     }
 
@@ -177,7 +176,7 @@ public class EntryTest extends Harness {
 
         pause(500);
         longPress(activity, 0);
-        waitFor(() -> activity.findViewById(R.id.show_content) != null && "b".equals(text(activity, R.id.show_content)));
+        waitForText(activity, R.id.show_content, "b");
         shadowOf(activity).clickMenuItem(R.id.menu_deleteData_show);
         waitFor(() -> cardList(activity).isShown() && cardList(activity).getChildCount() == 0);
         assertNull(read("table/" + uid() + "/" + beta));

@@ -125,6 +125,11 @@ public abstract class Harness {
         }
     }
 
+    /** Waits for the view to be on the screen with that text. */
+    static void waitForText(final Activity activity, final int id, final String expected) {
+        waitFor(() -> activity.findViewById(id) != null && expected.equals(text(activity, id)));
+    }
+
     static String text(Activity activity, int id) {
         TextView view = activity.findViewById(id);
         assertNotNull(view);
