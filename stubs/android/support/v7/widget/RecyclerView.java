@@ -1,6 +1,7 @@
 // Stand-in for the support library's RecyclerView (served only as AAR archives), on ListView,
 // which recycles item views and scrolls. Its item touch listener sees every touch event on the
-// list, and takes the rest of a gesture once it intercepts one.
+// list, and takes the rest of a gesture once it intercepts one. A full refresh rebinds recycled
+// item views in place, dropping their running animation as the real detach and attach would.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -171,8 +172,12 @@ public class RecyclerView extends ListView {
             }
             holder.position = position;
             onBindViewHolder(holder, position);
-            // A recycled view is put back without being attached again.
-            if (convertView != null) onViewAttachedToWindow(holder);
+            // A recycled view is put back without being attached again. Its running animation is
+            // dropped first, as taking a view off the window does.
+            if (convertView != null) {
+                holder.itemView.clearAnimation();
+                onViewAttachedToWindow(holder);
+            }
             return holder.itemView;
         }
     }

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
@@ -174,7 +175,6 @@ public class EntryTest extends Harness {
         assertNull(read("table/" + uid() + "/" + alpha));
         assertNull(read("safe/" + uid() + "/" + alpha));
 
-        pause(500);
         longPress(activity, 0);
         waitForText(activity, R.id.show_content, "b");
         shadowOf(activity).clickMenuItem(R.id.menu_deleteData_show);
@@ -204,7 +204,8 @@ public class EntryTest extends Harness {
         FrameActivity activity = list(1);
         assertNotNull(menu(activity).findItem(R.id.menu_addData));
         doubleTap(cardList(activity));
-        idle();
+        pause(2 * ViewConfiguration.getLongPressTimeout());
+        assertTrue("the list stays", cardList(activity).isShown());
         assertNotNull(menu(activity).findItem(R.id.menu_done));
         assertNull(menu(activity).findItem(R.id.menu_addData));
         assertNotNull("the cards shake", cardList(activity).getChildAt(0).getAnimation());
@@ -213,5 +214,6 @@ public class EntryTest extends Harness {
         idle();
         assertNotNull(menu(activity).findItem(R.id.menu_addData));
         assertNull(menu(activity).findItem(R.id.menu_done));
+        assertNull("the cards stop", cardList(activity).getChildAt(0).getAnimation());
     }
 }
