@@ -74,10 +74,6 @@ public class DataSnapshot {
         return value;
     }
 
-    public Object getValue() {
-        return a();
-    }
-
     public <T> T a(Class<T> type) {
         return getValue(type);
     }

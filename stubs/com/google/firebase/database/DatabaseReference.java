@@ -36,7 +36,7 @@ public class DatabaseReference extends d {
 
     /** The last key of the path, or null at the root. */
     public String d() {
-        return path.isEmpty() ? null : path.get(path.size() - 1);
+        return key();
     }
 
     /** Sets the value here. */

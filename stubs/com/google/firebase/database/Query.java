@@ -20,14 +20,18 @@ public class Query {
         return new Query(path, child);
     }
 
+    /** The last key of the path, or null at the root. */
+    String key() {
+        return path.isEmpty() ? null : path.get(path.size() - 1);
+    }
+
     /** Reads once: the listener gets the data as it stands when it is delivered. */
     public void a(final ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                String key = path.isEmpty() ? null : path.get(path.size() - 1);
                 Object value = FirebaseDatabase.getInstance().read(path);
-                listener.onDataChange(new DataSnapshot(key, value, orderByChild));
+                listener.onDataChange(new DataSnapshot(key(), value, orderByChild));
             }
         });
     }
