@@ -129,6 +129,9 @@ public class AddFragment extends h implements View.OnClickListener {
                                         .a(new com.google.android.gms.d.b<Void>() {
                                             @Override
                                             public void onComplete(com.google.android.gms.d.f<Void> task) {
+                                                // The user has left the screen: the entry is stored,
+                                                // and there is no screen to change.
+                                                if (getActivity() == null) return;
                                                 if (task.a()) {
                                                     //백 스택 전부 삭제
                                                     getActivity().getSupportFragmentManager().a(null, 1);

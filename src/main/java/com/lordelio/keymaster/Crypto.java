@@ -171,7 +171,7 @@ class Crypto {
     }
 
     /**
-     * Generate random String from random bytes
+     * Generate random String from random bytes, Base64-encoded so that every byte is kept
      *
      * @return Generated String
      */
@@ -179,7 +179,7 @@ class Crypto {
         String temp = null;
         try {
             byte[] randoms = generateSalt();
-            temp = new String(randoms, CHARSET);
+            temp = new String(Base64.encode(randoms, Base64.NO_WRAP), CHARSET);
         } catch (UnsupportedEncodingException e) {
             MyLog.e(TAG, "new String():UnsupportedEncodingException", e);
         }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.firebase.database.g;
@@ -23,7 +25,7 @@ public class NetworkReceiver extends BroadcastReceiver {
     /**
      * Refreshed on every connectivity broadcast. It is true only if the last ping got a reply.
      */
-    boolean online;
+    volatile boolean online;
 
     interface NetworkStatus {
 
@@ -47,7 +49,12 @@ public class NetworkReceiver extends BroadcastReceiver {
 
         try {
             Process p = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("network.check.host", "google.com"));
-            return (p.waitFor() == 0);
+            try {
+                return (p.waitFor() == 0);
+            } finally {
+                // Closes the pipes to the ping, which stay open otherwise.
+                p.destroy();
+            }
         } catch (InterruptedException e) {
             MyLog.w(TAG, "isInternetAvailable:InterruptedException");
         } catch (IOException e2) {
@@ -65,12 +72,25 @@ public class NetworkReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
 
-        // Every connectivity broadcast pings again, and only a loss is shown to the user.
-        online = isInternetAvailable();
+        // Every connectivity broadcast pings again, off the main thread, and only a loss is shown
+        // to the user.
+        final PendingResult result = goAsync();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                online = isInternetAvailable();
 
-        if (!online) Toast.makeText(context, R.string.network_disconnected, Toast.LENGTH_LONG).show();
+                if (!online) new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, R.string.network_disconnected, Toast.LENGTH_LONG).show();
+                    }
+                });
+                result.finish();
+            }
+        }).start();
     }
 
     void register(Context context) {

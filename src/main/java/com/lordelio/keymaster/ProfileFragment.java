@@ -238,10 +238,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
 
     /**
      * Builds an ErrorFragment for msg and passes it with R.id.content_frame and tag "error" to the
-     * fragment manager. It is also called from Firebase callbacks, so the fragment must still have
-     * an activity when they fire.
+     * fragment manager. It is also called from Firebase callbacks, which may fire after the user
+     * left the screen; then there is no activity and nothing is shown.
      */
     void error(String msg) {
+        if (getActivity() == null) return;
         getActivity().getSupportFragmentManager()
                 .a()
                 .b(R.id.content_frame, ErrorFragment.newInstance(msg), "error")
@@ -667,10 +668,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
      * Every Firebase chain here ends in this method. It hides the progress bar first. On the
      * task.a() branch it toasts message if there is one. For R.string.delete_complete only, it
      * then calls mAuth.c() and restarts MainActivity; any other message returns to the tile scene.
-     * Failure paths pass null, so they show only the error handling below.
+     * Failure paths pass null, so they show only the error handling below. Once the user has left
+     * the screen, nothing is shown after the progress bar is hidden.
      */
     void reportFirebaseResult(Task<Void> task, Integer message) {
         mProgressBar.setVisibility(View.GONE);
+        if (getActivity() == null) return;
         if (task.a()) {
             if (message != null) {
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();

@@ -181,6 +181,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                                                                                                 if (task.a()) {
                                                                                                     MyLog.d(TAG, "KEY_MANAGER:success");
                                                                                                     mProgressBar.setVisibility(View.GONE);
+                                                                                                    // The user has left the screen: the account is made, and there is no screen to change.
+                                                                                                    if (getActivity() == null) return;
                                                                                                     // Clear back stack before logging in
                                                                                                     getActivity().getSupportFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                                                                     // On success - enter MainActivity
@@ -257,6 +259,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
         try {
             mProgressBar.setVisibility(View.GONE);
             if (user != null) user.n();
+            // The user has left the screen: there is none to show the error on.
+            if (getActivity() == null) return;
             throw e;
         } catch (FirebaseAuthException e_email) {
             switch (e_email.getErrorCode()) {

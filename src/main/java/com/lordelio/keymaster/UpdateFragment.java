@@ -126,6 +126,9 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.update_updateBtn:
+                // Until the stored content is downloaded and decrypted, the field holds nothing
+                // to store.
+                if (content_decrypted == null) break;
                 if (mNetwork.isOnline()) {
                     mProgressBar.setVisibility(View.VISIBLE);
                     // Star, clear and cancel lose their listeners while the upload runs, so the
@@ -138,6 +141,8 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
                     // the upload nor what ShowFragment shows.
                     mNewContent = mContentView.getText().toString();
 
+                    // A retry replaces the previous upload thread, which is quit first.
+                    if (mCryptoThread_upload != null) mCryptoThread_upload.quitSafely();
                     mCryptoThread_upload = new Crypto.CryptoThread(mUiHandler,
                             new Crypto.CryptoThread.Callback() {
                                 @Override
@@ -298,7 +303,8 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
                 }
             }
 
-            // Listeners are attached even while the download is still pending.
+            // Listeners are attached even while the download is still pending; update ignores
+            // taps until it is done.
             mUpdateView.setOnClickListener(this);
             mFavStar.setOnClickListener(this);
             mClearBtn.setOnClickListener(this);

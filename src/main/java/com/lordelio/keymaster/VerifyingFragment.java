@@ -77,6 +77,8 @@ public class VerifyingFragment extends Fragment implements View.OnClickListener 
                 mUser.o().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
+                        // The user has left the screen: there is none to answer on.
+                        if (getActivity() == null) return;
                         if (task.a()) {
                             Toast.makeText(getActivity(),R.string.email_complete,Toast.LENGTH_SHORT).show();
                         } else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -109,6 +110,14 @@ public class EntryTest extends Harness {
         assertEquals("bank", Crypto.decrypt((String) row.get("title"), MPW));
         assertEquals(true, row.get("favStar"));
         assertEquals("pin 1234", Crypto.decrypt((String) read("safe/" + uid() + "/" + key + "/content"), MPW));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_addData);
+        idle();
+        SignInTest.type(activity, R.id.add_title, "left before the answer");
+        activity.findViewById(R.id.add_addBtn).performClick();
+        back(activity);
+        waitFor(() -> ((Map<?, ?>) read("table/" + uid())).size() == 2);
+        assertTrue(cardList(activity).isShown());
     }
 
     @Test
@@ -150,12 +159,21 @@ public class EntryTest extends Harness {
     @Test
     public void longPressInEditModeOpensTheUpdateScreenWithTheStoredContent() {
         account(newEmail(), true);
-        entry("mail", "stored content", false);
+        String key = entry("mail", "stored content", false);
         final FrameActivity activity = list(1);
         shadowOf(activity).clickMenuItem(R.id.menu_editData);
-        longPress(activity, 0);
+        RecyclerView list = cardList(activity);
+        float y = middle(list.getChildAt(0));
+        long down = SystemClock.uptimeMillis();
+        touch(list, MotionEvent.ACTION_DOWN, 20, y, down);
+        // One task at a time up to the update screen, so that update is tapped before the download.
+        while (activity.findViewById(R.id.update_updateBtn) == null) shadowOf(Looper.getMainLooper()).runOneTask();
+        activity.findViewById(R.id.update_updateBtn).performClick();
+        assertTrue("the early tap starts no upload", activity.findViewById(R.id.update_favStar).hasOnClickListeners());
+        touch(list, MotionEvent.ACTION_UP, 20, y, down);
         waitForText(activity, R.id.update_content, "stored content");
         assertEquals("mail", text(activity, R.id.update_title));
+        assertEquals("stored content", Crypto.decrypt((String) read("safe/" + uid() + "/" + key + "/content"), MPW));
     }
 
     @Test

@@ -108,6 +108,12 @@ public abstract class Harness {
         return intent[0];
     }
 
+    /** Back, with the pop that it queues run at once, before an answer that is still on its way. */
+    static void back(Activity activity) {
+        activity.onBackPressed();
+        activity.getFragmentManager().executePendingTransactions();
+    }
+
     static void idle() {
         pause(50);
     }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -108,6 +110,22 @@ public class ScreensTest extends Harness {
     }
 
     @Test
+    public void leavingTheProfileBeforeTheAnswerShowsNothing() {
+        account(newEmail(), true);
+        FrameActivity activity = EntryTest.list(0);
+        shadowOf(activity).clickMenuItem(R.id.menu_profile);
+        idle();
+        tap(activity, R.id.profile_changePassword_tr);
+        SignInTest.type(activity, R.id.changePW_oldPW, "not the password");
+        SignInTest.type(activity, R.id.changePW_newPW, "new secret");
+        SignInTest.type(activity, R.id.changePW_newPWConfirm, "new secret");
+        activity.findViewById(R.id.changePW_btn).performClick();
+        back(activity);
+        idle();
+        assertTrue(EntryTest.cardList(activity).isShown());
+    }
+
+    @Test
     public void logOutSignsOutAndOpensTheLoginInANewTask() {
         account(newEmail(), true);
         FrameActivity activity = EntryTest.list(0);
@@ -127,13 +145,16 @@ public class ScreensTest extends Harness {
 
     @Test
     public void withoutTheNetworkABroadcastAndTheLogInToast() {
-        FrameActivity activity = frame(FrameActivity.DENIED, null, null);
+        final FrameActivity activity = frame(FrameActivity.DENIED, null, null);
         assertTrue(activity.isOnline());
         System.setProperty("network.check.host", "no-such-host.invalid");
         try {
             activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            final boolean[] onlineOnceDelivered = {false};
+            new Handler(Looper.getMainLooper()).post(() -> onlineOnceDelivered[0] = activity.isOnline());
             idle();
-            assertEquals(activity.getString(R.string.network_disconnected), ShadowToast.getTextOfLatestToast());
+            assertTrue("the broadcast does not wait for the ping", onlineOnceDelivered[0]);
+            SignInTest.waitForToast(R.string.network_disconnected);
             assertFalse(activity.isOnline());
 
             MainActivity main = SignInTest.login();

@@ -17,6 +17,8 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 4: log in, remember me, sign up, verify the email. */
@@ -104,7 +106,10 @@ public class SignInTest extends Harness {
 
     static FrameActivity signUp(String email, String admissionKey) {
         FirebaseDatabase.getInstance().a("admissionKey/admissionKey").a((Object) "open sesame");
-        FrameActivity frame = frame(FrameActivity.SIGNUP, null, null);
+        return submit(frame(FrameActivity.SIGNUP, null, null), email, admissionKey);
+    }
+
+    static FrameActivity submit(FrameActivity frame, String email, String admissionKey) {
         type(frame, R.id.email_signup, email);
         type(frame, R.id.password_signup, PASSWORD);
         type(frame, R.id.confirm_signup, PASSWORD);
@@ -125,6 +130,22 @@ public class SignInTest extends Harness {
         assertNotNull(Crypto.decrypt((String) read("keyManager/" + user.g() + "/mpw"), PASSWORD));
         assertTrue(read("user/" + user.g() + "/joinIn") instanceof Long);
         assertTrue("the verification mail went out", FirebaseAuth.getInstance().confirmEmail(email));
+    }
+
+    @Test
+    public void leavingTheSignUpBeforeTheAnswersStillMakesTheAccount() {
+        FirebaseDatabase.getInstance().a("admissionKey/admissionKey").a((Object) "open sesame");
+        ActivityController<FrameActivity> controller = Robolectric.buildActivity(FrameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class)
+                        .putExtra(FrameActivity.FRAGMENT_NAME, FrameActivity.SIGNUP)).setup();
+        idle();
+        String email = newEmail();
+        submit(controller.get(), email, "open sesame");
+        controller.pause().stop().destroy();
+        idle();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        assertEquals(email, user.c());
+        assertNotNull(Crypto.decrypt((String) read("keyManager/" + user.g() + "/mpw"), PASSWORD));
     }
 
     @Test
