@@ -3,7 +3,7 @@
 // tasks complete at once and call their listeners on the main looper.
 package com.google.firebase.auth;
 
-import com.google.android.gms.d.u;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
@@ -91,9 +91,9 @@ public class FirebaseAuth {
 
     /** A task that has completed with the failure, or with the result when there is none. */
     static <T> Task<T> answer(FirebaseAuthException failure, T result) {
-        u<T> task = new u<>();
-        if (failure != null) task.a((Exception) failure);
-        else task.a(result);
+        TaskCompletionSource<T> task = new TaskCompletionSource<>();
+        if (failure != null) task.setException(failure);
+        else task.setResult(result);
         return task;
     }
 }

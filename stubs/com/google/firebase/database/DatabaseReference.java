@@ -2,7 +2,7 @@
 // tree. Writes answer tasks that have completed.
 package com.google.firebase.database;
 
-import com.google.android.gms.d.u;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Collections;
@@ -64,8 +64,8 @@ public class DatabaseReference extends d {
 
     private static Task<Void> write(Map<List<String>, Object> values) {
         FirebaseDatabase.getInstance().write(values);
-        u<Void> task = new u<>();
-        task.a((Void) null);
+        TaskCompletionSource<Void> task = new TaskCompletionSource<>();
+        task.setResult(null);
         return task;
     }
 }

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.m;
 import com.google.firebase.database.f;
@@ -126,13 +128,13 @@ public class AddFragment extends h implements View.OnClickListener {
                                     dataContent.toMap(), newData.toMap());
                             if (pushData != null) {
                                 f.a().b().a(pushData)
-                                        .a(new com.google.android.gms.d.b<Void>() {
+                                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
-                                            public void onComplete(com.google.android.gms.d.f<Void> task) {
+                                            public void onComplete(Task<Void> task) {
                                                 // The user has left the screen: the entry is stored,
                                                 // and there is no screen to change.
                                                 if (getActivity() == null) return;
-                                                if (task.a()) {
+                                                if (task.isSuccessful()) {
                                                     //백 스택 전부 삭제
                                                     getActivity().getSupportFragmentManager().a(null, 1);
                                                     getActivity().getSupportFragmentManager().a("listData", 1);
@@ -144,7 +146,7 @@ public class AddFragment extends h implements View.OnClickListener {
                                                     // success가 아닐 경우 예외를 꺼내어 MyLog에 기록하고
                                                     // ErrorFragment.newInstance에 예외 메시지를 전달하여 화면에 표시합니다.
                                                     try {
-                                                        throw task.c();
+                                                        throw task.getException();
                                                     } catch (Exception e) {
                                                         MyLog.e(TAG, "Failure:onClick:add_addBtn");
                                                         getActivity()

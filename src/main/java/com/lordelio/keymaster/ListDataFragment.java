@@ -451,11 +451,11 @@ public class ListDataFragment
             // 1. delete from TABLE
             // 2. delete from SAFE
             mDBRef_table.a( mDataSubs.get (position).pushKeyFromDB ).b()
-                .a( new OnCompleteListener<Void> () {
+                .addOnCompleteListener( new OnCompleteListener<Void> () {
                   @Override
                   public void onComplete (Task<Void> task) {
 
-                    if (!task.a()) {
+                    if (!task.isSuccessful()) {
 
                       MyLog.e(TAG, "Failure on deleting table/uid/"+ title);
                     }
@@ -463,11 +463,11 @@ public class ListDataFragment
                 });
 
             mDBRef_safe.a( mDataSubs.get (position).pushKeyFromDB ).b()
-                .a( new OnCompleteListener<Void> () {
+                .addOnCompleteListener( new OnCompleteListener<Void> () {
                   @Override
                   public void onComplete (Task<Void> task) {
 
-                    if (!task.a()) {
+                    if (!task.isSuccessful()) {
 
                       MyLog.e(TAG, "Failure on deleting cell/uid/"+ title);
                     }
@@ -501,11 +501,11 @@ public class ListDataFragment
 
       // update favStar on DB
       mDBRef_table.a( mDataSubs.get (position).pushKeyFromDB ).a("favStar").a(Boolean.valueOf(value))
-          .a(new OnCompleteListener<Void>() {
+          .addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete (Task<Void> task) {
 
-              if(task.a()){
+              if(task.isSuccessful()){
                 if ( ListDataFragment .this.getActivity().getSupportFragmentManager().a(fragmentTag) != null ) {
                   callback .onComplete (true);
                 }
@@ -516,7 +516,7 @@ public class ListDataFragment
                 if ( ListDataFragment .this.getActivity().getSupportFragmentManager().a(fragmentTag) != null ) {
                   callback .onComplete (false);
                 }
-                MyLog.e(TAG, "Failure:toggleFavStar", task.c());
+                MyLog.e(TAG, "Failure:toggleFavStar", task.getException());
               }
             }
           });

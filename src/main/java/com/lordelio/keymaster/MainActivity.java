@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onComplete(@NonNull Task<Object> task) {
 
-                            if (task.a()) {      // logging success
+                            if (task.isSuccessful()) {      // logging success
 
                                 MyLog.d(TAG, "signInWithEmail:success");
 
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
                                     mUser.b(false).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<GetTokenResult>() {
                                         @Override
                                         public void onComplete(@NonNull Task<GetTokenResult> task) {
-                                            if (task.a()) {
+                                            if (task.isSuccessful()) {
                                                 MyLog.d(TAG, "token= " + task.getResult().a());
                                             } else {
                                                 MyLog.w(TAG, "failure:getIdToken", task.getException());

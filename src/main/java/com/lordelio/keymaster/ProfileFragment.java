@@ -442,13 +442,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                             .a(email, tPassword);
 
                     // The first task uses a credential built from the user's current email and the
-                    // typed password. The email change is sent only on that task's task.a()
+                    // typed password. The email change is sent only on that task's task.isSuccessful()
                     // branch; otherwise its result is reported.
                     mUser.a(credential)
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
-                                    if (task.a()) {
+                                    if (task.isSuccessful()) {
                                         mUser.b(tNewEmail)
                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
@@ -491,8 +491,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
-                                    if (task.a()) {
-                                        // Reached only on the task.a() branch of the credential
+                                    if (task.isSuccessful()) {
+                                        // Reached only on the task.isSuccessful() branch of the credential
                                         // step. If the credential step fails, its task is reported
                                         // with no message and no password is sent.
                                         mUser.c(tNewPW)
@@ -500,7 +500,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                                                     @Override
                                                     public void onComplete(Task<Void> task) {
                                                         String newMPW = tNewPW;
-                                                        if (task.a()) {
+                                                        if (task.isSuccessful()) {
                                                             // Re-encrypt the master password with the new account password and store it
                                                             mCryptoThread = new Crypto.CryptoThread(mUiHandler, new Crypto.CryptoThread.Callback() {
                                                                 @Override
@@ -554,7 +554,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
-                                    if (task.a()) {
+                                    if (task.isSuccessful()) {
                                         // Remove all of the user's data before deleting the account
                                         Map<String, Object> updateValues = Collections
                                                 .synchronizedMap(new HashMap<String, Object>());
@@ -571,10 +571,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(Task<Void> task) {
-                                                        // mUser.n() is called only on the task.a() branch of
+                                                        // mUser.n() is called only on the task.isSuccessful() branch of
                                                         // the removal. Otherwise the removal's task is
                                                         // reported with no message.
-                                                        if (task.a()) {
+                                                        if (task.isSuccessful()) {
                                                             mUser.n()
                                                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                         @Override
@@ -666,7 +666,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
 
     /**
      * Every Firebase chain here ends in this method. It hides the progress bar first. On the
-     * task.a() branch it toasts message if there is one. For R.string.delete_complete only, it
+     * task.isSuccessful() branch it toasts message if there is one. For R.string.delete_complete only, it
      * then calls mAuth.c() and restarts MainActivity; any other message returns to the tile scene.
      * Failure paths pass null, so they show only the error handling below. Once the user has left
      * the screen, nothing is shown after the progress bar is hidden.
@@ -674,7 +674,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
     void reportFirebaseResult(Task<Void> task, Integer message) {
         mProgressBar.setVisibility(View.GONE);
         if (getActivity() == null) return;
-        if (task.a()) {
+        if (task.isSuccessful()) {
             if (message != null) {
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 // message unboxes here, so the comparison is by value.
@@ -693,9 +693,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
             }
         } else {
             try {
-                // Rethrowing task.c() lets the catch clauses sort it by type. If it is null, throw
+                // Rethrowing task.getException() lets the catch clauses sort it by type. If it is null, throw
                 // raises a NullPointerException, which the last catch takes.
-                throw task.c();
+                throw task.getException();
             } catch (FirebaseAuthException e) {
                 // These are local labels only. They must be distinct compile-time constants to
                 // serve as case labels below, and their values mean nothing outside this method.

@@ -148,7 +148,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                                             .addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                                                 @Override
                                                 public void onComplete(Task<Object> task) {
-                                                    if (task.a()) {
+                                                    if (task.isSuccessful()) {
                                                         MyLog.d(TAG, "createUserWithEmail:success");
                                                         // Sign up success, update fUser with its name
                                                         final FirebaseUser fUser = mAuth.getCurrentUser();
@@ -158,7 +158,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                                                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                         @Override
                                                                         public void onComplete(Task<Void> task) {
-                                                                            if (task.a()) {
+                                                                            if (task.isSuccessful()) {
                                                                                 MyLog.d(TAG, "updateProfile:success");
                                                                                 fUser.o();
                                                                                 // Create new entry for registered user
@@ -178,7 +178,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                                                                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                                             @Override
                                                                                             public void onComplete(Task<Void> task) {
-                                                                                                if (task.a()) {
+                                                                                                if (task.isSuccessful()) {
                                                                                                     MyLog.d(TAG, "KEY_MANAGER:success");
                                                                                                     mProgressBar.setVisibility(View.GONE);
                                                                                                     // The user has left the screen: the account is made, and there is no screen to change.

@@ -79,13 +79,13 @@ public class VerifyingFragment extends Fragment implements View.OnClickListener 
                     public void onComplete(Task<Void> task) {
                         // The user has left the screen: there is none to answer on.
                         if (getActivity() == null) return;
-                        if (task.a()) {
+                        if (task.isSuccessful()) {
                             Toast.makeText(getActivity(),R.string.email_complete,Toast.LENGTH_SHORT).show();
                         } else {
                             try {
                                 // Whatever is thrown here is caught at once, only so its message
                                 // can be passed on.
-                                throw task.c();
+                                throw task.getException();
                             } catch (Exception e) {
                                 getActivity().getSupportFragmentManager().a().b(R.id.content_frame,
                                         ErrorFragment.newInstance(e.getMessage()), "error").b();

@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.google.android.gms.d.f;
-import com.google.android.gms.d.i;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -79,23 +79,23 @@ public class RulesTest extends Harness {
 
     @Test
     public void taskFactoriesCompleteWithTheResultTheExceptionOrTheCallablesOutcome() throws Exception {
-        f<String> done = i.a("value");
-        assertTrue(done.a());
+        Task<String> done = Tasks.forResult("value");
+        assertTrue(done.isSuccessful());
         assertEquals("value", done.getResult());
 
         Exception failure = new Exception("failed");
-        f<String> failed = i.<String>a(failure);
-        assertFalse(failed.a());
-        assertSame(failure, failed.c());
+        Task<String> failed = Tasks.forException(failure);
+        assertFalse(failed.isSuccessful());
+        assertSame(failure, failed.getException());
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        f<Integer> called = i.a(executor, () -> 42);
-        f<Integer> threw = i.a(executor, () -> {
+        Task<Integer> called = Tasks.call(executor, () -> 42);
+        Task<Integer> threw = Tasks.call(executor, () -> {
             throw new IllegalStateException("no value");
         });
         executor.shutdown();
         assertTrue(executor.awaitTermination(10, TimeUnit.SECONDS));
         assertEquals(Integer.valueOf(42), called.getResult());
-        assertTrue(threw.c() instanceof IllegalStateException);
+        assertTrue(threw.getException() instanceof IllegalStateException);
     }
 }

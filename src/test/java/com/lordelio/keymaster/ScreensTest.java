@@ -106,7 +106,7 @@ public class ScreensTest extends Harness {
         assertEquals(MainActivity.class.getName(), started(activity).getComponent().getClassName());
         for (String tree : new String[] {"keyManager/", "safe/", "table/", "user/"}) assertNull(read(tree + uid));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertFalse(FirebaseAuth.getInstance().a(email, "new secret").a());
+        assertFalse(FirebaseAuth.getInstance().a(email, "new secret").isSuccessful());
     }
 
     @Test

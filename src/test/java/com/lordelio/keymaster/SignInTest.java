@@ -154,7 +154,7 @@ public class SignInTest extends Harness {
         FrameActivity frame = signUp(email, "wrong key");
         idle();
         assertEquals(frame.getString(R.string.denied_reason1), text(frame, R.id.deniedText));
-        assertFalse(FirebaseAuth.getInstance().a(email, PASSWORD).a());
+        assertFalse(FirebaseAuth.getInstance().a(email, PASSWORD).isSuccessful());
     }
 
     @Test

@@ -1,33 +1,23 @@
-// Stand-in for the task library's Task (not served by any registry here). Its shortened name f is
-// the superclass; u is the task a producer completes.
+// Stand-in for the task library's Task (not served by any registry here): a result that arrives
+// later. Listeners run on the main looper, once each, after the call that added them returns.
+// TaskCompletionSource is the task a producer completes.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
-import com.google.android.gms.d.b;
-import com.google.android.gms.d.f;
+public abstract class Task<TResult> {
 
-public abstract class Task<TResult> extends f<TResult> {
+    /** Whether the task completed with a result. */
+    public abstract boolean isSuccessful();
 
-    public Exception getException() {
-        return c();
-    }
+    /** The failure of a completed task, or null. */
+    public abstract Exception getException();
 
-    public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
-        a(new b<TResult>() {
-            @Override
-            public void onComplete(f<TResult> task) {
-                listener.onComplete(Task.this);
-            }
-        });
-        return this;
-    }
+    public abstract TResult getResult();
+
+    public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
 
     public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
-        return addOnCompleteListener(listener);
-    }
-
-    public Task<TResult> a(OnCompleteListener<TResult> listener) {
         return addOnCompleteListener(listener);
     }
 }

@@ -1,33 +1,31 @@
-// Stand-in for the task library's shortened task completion source (not served by any registry
-// here): the task that a producer completes once, with a result or a failure.
-package com.google.android.gms.d;
+// Stand-in for the task library's TaskCompletionSource (not served by any registry here): here it is
+// itself the task that a producer completes once, with a result or a failure.
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.Task;
-
 import java.util.ArrayList;
 import java.util.List;
 
-public final class u<TResult> extends Task<TResult> {
-    private final List<b<TResult>> listeners = new ArrayList<>();
+public final class TaskCompletionSource<TResult> extends Task<TResult> {
+    private final List<OnCompleteListener<TResult>> listeners = new ArrayList<>();
     private boolean complete;
     private TResult result;
     private Exception exception;
 
     /** Completes the task with a result. */
-    public void a(TResult value) {
+    public void setResult(TResult value) {
         finish(value, null);
     }
 
     /** Completes the task with a failure. */
-    public void a(Exception failure) {
+    public void setException(Exception failure) {
         finish(null, failure);
     }
 
     private void finish(TResult value, Exception failure) {
-        List<b<TResult>> waiting;
+        List<OnCompleteListener<TResult>> waiting;
         synchronized (this) {
             if (complete) throw new IllegalStateException("Task is already complete");
             complete = true;
@@ -36,25 +34,25 @@ public final class u<TResult> extends Task<TResult> {
             waiting = new ArrayList<>(listeners);
             listeners.clear();
         }
-        for (b<TResult> listener : waiting) post(listener);
+        for (OnCompleteListener<TResult> listener : waiting) post(listener);
     }
 
-    private void post(final b<TResult> listener) {
+    private void post(final OnCompleteListener<TResult> listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onComplete(u.this);
+                listener.onComplete(TaskCompletionSource.this);
             }
         });
     }
 
     @Override
-    public synchronized boolean a() {
+    public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
 
     @Override
-    public synchronized Exception c() {
+    public synchronized Exception getException() {
         return exception;
     }
 
@@ -66,7 +64,7 @@ public final class u<TResult> extends Task<TResult> {
     }
 
     @Override
-    public f<TResult> a(b<TResult> listener) {
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         synchronized (this) {
             if (!complete) {
                 listeners.add(listener);
