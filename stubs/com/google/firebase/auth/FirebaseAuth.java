@@ -26,25 +26,21 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    public FirebaseUser a() {
-        return getCurrentUser();
-    }
-
     /** Signs in with email and password. */
-    public Task<Object> a(String email, String password) {
+    public Task<Object> signInWithEmailAndPassword(String email, String password) {
         FirebaseUser user = accounts.get(email);
         FirebaseAuthException failure = badEmail(email);
         if (failure == null && user == null) {
-            failure = new i("ERROR_USER_NOT_FOUND", "No account uses this email.");
+            failure = new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND", "No account uses this email.");
         } else if (failure == null && !user.password.equals(password)) {
-            failure = new h("ERROR_WRONG_PASSWORD", "The password is wrong.");
+            failure = new FirebaseAuthInvalidCredentialsException("ERROR_WRONG_PASSWORD", "The password is wrong.");
         }
         if (failure == null) currentUser = user;
         return answer(failure, (Object) user);
     }
 
     /** Creates the account and signs it in. */
-    public Task<Object> b(String email, String password) {
+    public Task<Object> createUserWithEmailAndPassword(String email, String password) {
         FirebaseAuthException failure = badEmail(email);
         if (failure == null) failure = emailTaken(email);
         if (failure == null) failure = weakPassword(password);
@@ -57,8 +53,7 @@ public class FirebaseAuth {
         return answer(failure, (Object) user);
     }
 
-    /** Signs out. */
-    public void c() {
+    public void signOut() {
         currentUser = null;
     }
 
@@ -75,7 +70,7 @@ public class FirebaseAuth {
 
     static FirebaseAuthException badEmail(String email) {
         return EMAIL.matcher(email).matches() ? null
-                : new h("ERROR_INVALID_EMAIL", "The email address is badly formatted.");
+                : new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_EMAIL", "The email address is badly formatted.");
     }
 
     FirebaseAuthException emailTaken(String email) {
@@ -86,7 +81,7 @@ public class FirebaseAuth {
 
     static FirebaseAuthException weakPassword(String password) {
         return password.length() >= 6 ? null
-                : new h("ERROR_WEAK_PASSWORD", "The password must have at least 6 characters.");
+                : new FirebaseAuthInvalidCredentialsException("ERROR_WEAK_PASSWORD", "The password must have at least 6 characters.");
     }
 
     /** A task that has completed with the failure, or with the result when there is none. */

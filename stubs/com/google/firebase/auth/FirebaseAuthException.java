@@ -12,8 +12,4 @@ public class FirebaseAuthException extends Exception {
     public String getErrorCode() {
         return errorCode;
     }
-
-    public String a() {
-        return getErrorCode();
-    }
 }

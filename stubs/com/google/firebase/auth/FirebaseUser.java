@@ -1,12 +1,12 @@
 // Stand-in for the sign-in service's FirebaseUser: one account of the FirebaseAuth stand-in. The
-// verification mail has no mailbox here: o() only records that it went out.
+// verification mail has no mailbox here: sendEmailVerification() only records that it went out.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
 
 import java.util.UUID;
 
-public class FirebaseUser extends m {
+public class FirebaseUser {
     private final String uid = UUID.randomUUID().toString().replace("-", "");
     String email;
     String password;
@@ -19,47 +19,41 @@ public class FirebaseUser extends m {
         this.password = password;
     }
 
-    @Override
-    public String g() {
+    public String getUid() {
         return uid;
     }
 
-    /** Whether the email is verified. */
-    public boolean e() {
+    public boolean isEmailVerified() {
         return verified;
     }
 
-    /** The display name. */
-    public String a() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    /** The email. */
-    public String c() {
+    public String getEmail() {
         return email;
     }
 
-    /** The id token. */
-    public Task<GetTokenResult> b(boolean forceRefresh) {
+    public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
         return FirebaseAuth.answer(null, new GetTokenResult(UUID.randomUUID().toString()));
     }
 
-    /** Sends the verification mail. */
-    public Task<Void> o() {
+    public Task<Void> sendEmailVerification() {
         mailSent = true;
         return FirebaseAuth.answer(null, null);
     }
 
     /** Reloads the user: this object is the account itself, so it is always current. */
-    public Task<Void> m() {
+    public Task<Void> reload() {
         return FirebaseAuth.answer(null, null);
     }
 
     /** Deletes the account, which signs it out. */
-    public Task<Void> n() {
+    public Task<Void> delete() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.accounts.remove(email);
-        if (auth.currentUser == this) auth.c();
+        if (auth.currentUser == this) auth.signOut();
         return FirebaseAuth.answer(null, null);
     }
 
@@ -68,14 +62,12 @@ public class FirebaseUser extends m {
         return FirebaseAuth.answer(null, null);
     }
 
-    /** Re-authenticates with the credential. */
-    public Task<Void> a(AuthCredential credential) {
+    public Task<Void> reauthenticate(AuthCredential credential) {
         boolean ok = email.equals(credential.email) && password.equals(credential.password);
-        return FirebaseAuth.answer(ok ? null : new h("ERROR_WRONG_PASSWORD", "The password is wrong."), null);
+        return FirebaseAuth.answer(ok ? null : new FirebaseAuthInvalidCredentialsException("ERROR_WRONG_PASSWORD", "The password is wrong."), null);
     }
 
-    /** Changes the email. */
-    public Task<Void> b(String newEmail) {
+    public Task<Void> updateEmail(String newEmail) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         FirebaseAuthException failure = FirebaseAuth.badEmail(newEmail);
         if (failure == null && !newEmail.equals(email)) failure = auth.emailTaken(newEmail);
@@ -87,8 +79,7 @@ public class FirebaseUser extends m {
         return FirebaseAuth.answer(failure, null);
     }
 
-    /** Changes the password. */
-    public Task<Void> c(String newPassword) {
+    public Task<Void> updatePassword(String newPassword) {
         FirebaseAuthException failure = FirebaseAuth.weakPassword(newPassword);
         if (failure == null) password = newPassword;
         return FirebaseAuth.answer(failure, null);

@@ -8,7 +8,7 @@ public class GetTokenResult {
         this.token = token;
     }
 
-    public String a() {
+    public String getToken() {
         return token;
     }
 }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.m;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.f;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class AddFragment extends h implements View.OnClickListener {
     private final static String TAG = "AddFragment";
     private Handler mUiHandler = new Handler(Looper.getMainLooper());
-    m mUser;
+    FirebaseUser mUser;
     f mDB;
     com.google.firebase.database.d mDBRef_cell;
     com.google.firebase.database.d mDBRef_table;
@@ -214,10 +214,10 @@ public class AddFragment extends h implements View.OnClickListener {
             // Menu가 다르게 로딩되도록 invalidateOptionsMenu 을 합니다.
             getActivity().invalidateOptionsMenu();
 
-            mUser = FirebaseAuth.getInstance().a();
+            mUser = FirebaseAuth.getInstance().getCurrentUser();
             mDB = f.a();
-            mDBRef_cell = mDB.a("safe").a(mUser.g());
-            mDBRef_table = mDB.a("table").a(mUser.g());
+            mDBRef_cell = mDB.a("safe").a(mUser.getUid());
+            mDBRef_table = mDB.a("table").a(mUser.getUid());
             mProgressBar = (ProgressBar) view.findViewById(R.id.add_progress);
             mAddView = (ViewGroup) view.findViewById(R.id.addView);
             mTitleView = (EditText) view.findViewById(R.id.add_title);

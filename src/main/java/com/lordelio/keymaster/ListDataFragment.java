@@ -128,9 +128,9 @@ public class ListDataFragment
 
       // mUser is dereferenced on the next line, so this view must only be built with a signed-in
       // user.
-      mUser = FirebaseAuth.getInstance().a();
-      mDBRef_table = FirebaseDatabase.getInstance().a("table").a(mUser.g());
-      mDBRef_safe = FirebaseDatabase.getInstance().a("safe").a(mUser.g());
+      mUser = FirebaseAuth.getInstance().getCurrentUser();
+      mDBRef_table = FirebaseDatabase.getInstance().a("table").a(mUser.getUid());
+      mDBRef_safe = FirebaseDatabase.getInstance().a("safe").a(mUser.getUid());
       // Uses the same "firstChar" key as orderByAlphabet, so the first load matches the
       // alphabetical sort.
       mQuery = mDBRef_table.b("firstChar");
@@ -254,7 +254,7 @@ public class ListDataFragment
     }
 
     ((FrameActivity) getActivity()).enableBackArrowIcon(false);
-    getActivity().setTitle( mUser.a() );
+    getActivity().setTitle( mUser.getDisplayName() );
     super.onPrepareOptionsMenu(menu);
   }
 
@@ -301,7 +301,7 @@ public class ListDataFragment
         // Start MainActivity in a new, cleared task
         Intent intent = new Intent( getContext(), MainActivity.class);intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        FirebaseAuth.getInstance().c();
+        FirebaseAuth.getInstance().signOut();
         startActivity( intent );
         return true;
 

@@ -24,8 +24,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
-import com.google.firebase.auth.h;
-import com.google.firebase.auth.i;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 import com.google.firebase.database.ServerValue;
 
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Firebase store user login information. We need to delete/clean its data every time the app opens.
         if (mUser != null) {
-            mAuth.c();
+            mAuth.signOut();
             mUser = null;
         }
 
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
                     MyFunctions.closeSoftKeyboard(view);    // close keyboard
                     mProgressBar.setVisibility(View.VISIBLE);   // Display ProgressBar
 
-                    mAuth.a(email, password).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Object>() {
+                    mAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Object>() {
                         @Override
                         public void onComplete(@NonNull Task<Object> task) {
 
@@ -217,11 +217,11 @@ public class MainActivity extends AppCompatActivity {
 
                                     // The token result is only logged and does not gate the
                                     // navigation below.
-                                    mUser.b(false).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<GetTokenResult>() {
+                                    mUser.getIdToken(false).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<GetTokenResult>() {
                                         @Override
                                         public void onComplete(@NonNull Task<GetTokenResult> task) {
                                             if (task.isSuccessful()) {
-                                                MyLog.d(TAG, "token= " + task.getResult().a());
+                                                MyLog.d(TAG, "token= " + task.getResult().getToken());
                                             } else {
                                                 MyLog.w(TAG, "failure:getIdToken", task.getException());
                                             }
@@ -232,13 +232,13 @@ public class MainActivity extends AppCompatActivity {
                                     com.google.firebase.database.FirebaseDatabase database = com.google.firebase.database.FirebaseDatabase.getInstance();
                                     // Written with server time before the verification check, so
                                     // unverified logins are stamped too.
-                                    database.a("user").a(mUser.g()).a("lastLogin").a((Object) ServerValue.TIMESTAMP);
+                                    database.a("user").a(mUser.getUid()).a("lastLogin").a((Object) ServerValue.TIMESTAMP);
 
                                     // check its verification
-                                    if (mUser.e()) {    // if email is verified
+                                    if (mUser.isEmailVerified()) {    // if email is verified
 
                                         // decrypt password
-                                        database.a("keyManager").a(mUser.g()).a("mpw").a(new com.google.firebase.database.ValueEventListener() {
+                                        database.a("keyManager").a(mUser.getUid()).a("mpw").a(new com.google.firebase.database.ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull final com.google.firebase.database.DataSnapshot dataSnapshot) {
 
@@ -323,16 +323,16 @@ public class MainActivity extends AppCompatActivity {
                                 // Rethrown so the catches can sort it by type. h and i must stay
                                 // before the general Exception clause.
                                 throw task.getException();
-                            } catch (h deniedEx) {      // access denied
+                            } catch (FirebaseAuthInvalidCredentialsException deniedEx) {      // access denied
                                 Intent intent = new Intent(MainActivity.this, FrameActivity.class);      // Explicit Intent by specifying its class name
                                 intent.putExtra("FragmentName", "denied");           // indicate which fragment should be called
                                 startActivity(intent);                                  // start Intent
 
-                            } catch (i authEx) {             // problems with the user account, told apart by error code
+                            } catch (FirebaseAuthInvalidUserException authEx) {             // problems with the user account, told apart by error code
 
                                 // Matched on the error-code string. Unknown codes fall through to
                                 // the generic failure message.
-                                switch (authEx.a()) {
+                                switch (authEx.getErrorCode()) {
                                     case "ERROR_USER_DISABLED":    // user account has been disabled
                                         Toast.makeText(MainActivity.this, R.string.login_userDisabled, Toast.LENGTH_LONG).show();
                                         break;

@@ -136,7 +136,7 @@ class MyFunctions {
         Map<String, Object> map = Collections.synchronizedMap(new HashMap<String, Object>());
         FirebaseUser mFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (mFirebaseUser != null) {
-            String uid = mFirebaseUser.g();     // getUserID
+            String uid = mFirebaseUser.getUid();     // getUserID
             map.put("/safe/" + uid + "/" + timestamp, mDataSafe);
             map.put("/table/" + uid + "/" + timestamp, mDataNotSafe);
         } else {

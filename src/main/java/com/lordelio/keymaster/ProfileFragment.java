@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthException;
 import com.google.firebase.auth.FirebaseUser;
@@ -104,8 +105,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
 
             // Formats the count with the default locale's digits.
             mDataCount.setText(String.format(Locale.getDefault(), "%1$d", mCount));
-            mName.setText(mUser.a());
-            mEmail.setText(mUser.c());
+            mName.setText(mUser.getDisplayName());
+            mEmail.setText(mUser.getEmail());
 
             mChangeName.setOnTouchListener(mTouchListener);
             mChangePassword.setOnTouchListener(mTouchListener);
@@ -280,7 +281,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
         getActivity().invalidateOptionsMenu();
 
         mAuth = FirebaseAuth.getInstance();
-        mUser = mAuth.a();
+        mUser = mAuth.getCurrentUser();
         mDB = FirebaseDatabase.a();
         mDBRef = mDB.b();
 
@@ -294,7 +295,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
         // as the last-login time, so any further child would overwrite it. Values are cast to
         // long, so a non-integer value throws ClassCastException.
         if (mNetwork.isOnline()) {
-            mDBRef.a("user").a(mUser.g()).a(new ValueEventListener() {
+            mDBRef.a("user").a(mUser.getUid()).a(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     for (DataSnapshot get : dataSnapshot.d()) {
@@ -430,7 +431,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                 if (MyFunctions.isTextEmpty(mNewEmail, tNewEmail)) return;
                 if (MyFunctions.isTextEmpty(mPasswordToChangeEmail, tPassword)) return;
 
-                final String email = mUser.c();
+                final String email = mUser.getEmail();
                 // With no email on the user there is nothing to build the credential from. It
                 // returns before the progress bar is shown, with no message.
                 if (email == null) return;
@@ -438,18 +439,18 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                 if (mNetwork.isOnline()) {
                     mProgressBar.setVisibility(View.VISIBLE);
 
-                    AuthCredential credential = com.google.firebase.auth.c
-                            .a(email, tPassword);
+                    AuthCredential credential = EmailAuthProvider
+                            .getCredential(email, tPassword);
 
                     // The first task uses a credential built from the user's current email and the
                     // typed password. The email change is sent only on that task's task.isSuccessful()
                     // branch; otherwise its result is reported.
-                    mUser.a(credential)
+                    mUser.reauthenticate(credential)
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
                                     if (task.isSuccessful()) {
-                                        mUser.b(tNewEmail)
+                                        mUser.updateEmail(tNewEmail)
                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(Task<Void> task) {
@@ -478,16 +479,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                 if (MyFunctions.isTextEmpty(mNewConfirm, tConfirmPW)) return;
                 if (MyFunctions.confirmPW(mNewPassword, tNewPW, mNewConfirm, tConfirmPW)) return;
 
-                final String email1 = mUser.c();
+                final String email1 = mUser.getEmail();
                 if (email1 == null) return;
 
                 if (mNetwork.isOnline()) {
                     mProgressBar.setVisibility(View.VISIBLE);
 
-                    AuthCredential credential1 = com.google.firebase.auth.c
-                            .a(email1, tOldPW);
+                    AuthCredential credential1 = EmailAuthProvider
+                            .getCredential(email1, tOldPW);
 
-                    mUser.a(credential1)
+                    mUser.reauthenticate(credential1)
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
@@ -495,7 +496,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                                         // Reached only on the task.isSuccessful() branch of the credential
                                         // step. If the credential step fails, its task is reported
                                         // with no message and no password is sent.
-                                        mUser.c(tNewPW)
+                                        mUser.updatePassword(tNewPW)
                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(Task<Void> task) {
@@ -511,7 +512,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                                                                     // the password just set.
                                                                     String encrypted = Crypto.encrypt(mMPW, newMPW);
                                                                     MyLog.d(TAG, "MPW encrypted");
-                                                                    mDBRef.a("keyManager").a(mUser.g()).a("mpw").a((Object) encrypted)
+                                                                    mDBRef.a("keyManager").a(mUser.getUid()).a("mpw").a((Object) encrypted)
                                                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                                 @Override
                                                                                 public void onComplete(Task<Void> task) {
@@ -541,16 +542,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                 tPassword = mDeletePassword.getText().toString();
                 if (MyFunctions.isTextEmpty(mDeletePassword, tPassword)) return;
 
-                final String email2 = mUser.c();
+                final String email2 = mUser.getEmail();
                 if (email2 == null) return;
 
                 if (mNetwork.isOnline()) {
                     mProgressBar.setVisibility(View.VISIBLE);
 
-                    AuthCredential credential2 = com.google.firebase.auth.c
-                            .a(email2, tPassword);
+                    AuthCredential credential2 = EmailAuthProvider
+                            .getCredential(email2, tPassword);
 
-                    mUser.a(credential2)
+                    mUser.reauthenticate(credential2)
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
@@ -562,20 +563,20 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                                         // value removes a node. Firebase applies a multi-path
                                         // update as a whole, so either all four are removed or
                                         // none.
-                                        updateValues.put("/keyManager/" + mUser.g(), null);
-                                        updateValues.put("/safe/" + mUser.g(), null);
-                                        updateValues.put("/table/" + mUser.g(), null);
-                                        updateValues.put("/user/" + mUser.g(), null);
+                                        updateValues.put("/keyManager/" + mUser.getUid(), null);
+                                        updateValues.put("/safe/" + mUser.getUid(), null);
+                                        updateValues.put("/table/" + mUser.getUid(), null);
+                                        updateValues.put("/user/" + mUser.getUid(), null);
                                         mDBRef
                                                 .updateChildren(updateValues)
                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(Task<Void> task) {
-                                                        // mUser.n() is called only on the task.isSuccessful() branch of
+                                                        // mUser.delete() is called only on the task.isSuccessful() branch of
                                                         // the removal. Otherwise the removal's task is
                                                         // reported with no message.
                                                         if (task.isSuccessful()) {
-                                                            mUser.n()
+                                                            mUser.delete()
                                                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                         @Override
                                                                         public void onComplete(Task<Void> task) {
@@ -658,16 +659,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
 
     @Override
     public void onStop() {
-        // Sets the activity title from mUser.a() as the fragment stops, replacing the profile
+        // Sets the activity title from mUser.getDisplayName() as the fragment stops, replacing the profile
         // title set in onPrepareOptionsMenu. mUser must be non-null here.
-        getActivity().setTitle(mUser.a());
+        getActivity().setTitle(mUser.getDisplayName());
         super.onStop();
     }
 
     /**
      * Every Firebase chain here ends in this method. It hides the progress bar first. On the
      * task.isSuccessful() branch it toasts message if there is one. For R.string.delete_complete only, it
-     * then calls mAuth.c() and restarts MainActivity; any other message returns to the tile scene.
+     * then calls mAuth.signOut() and restarts MainActivity; any other message returns to the tile scene.
      * Failure paths pass null, so they show only the error handling below. Once the user has left
      * the screen, nothing is shown after the progress bar is hidden.
      */
@@ -679,7 +680,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 // message unboxes here, so the comparison is by value.
                 if (message == R.string.delete_complete) {
-                    mAuth.c();
+                    mAuth.signOut();
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     // CLEAR_TASK together with NEW_TASK drops the current task, so Back cannot
                     // lead back into this fragment once the account is gone.
@@ -702,7 +703,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                 final int invalidEmail = 0, wrongPassword = 1, emailInUse = 3,
                         unknownAuthException = 4;
                 int exception = -1;
-                switch (e.a()) {
+                switch (e.getErrorCode()) {
                     case "ERROR_INVALID_EMAIL":
                         exception = invalidEmail;
                         break;
@@ -729,7 +730,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                     default:
                         // Any auth error code not listed above goes to the error fragment with
                         // both the code and the message.
-                        error(e.a() + " : " + e.getMessage());
+                        error(e.getErrorCode() + " : " + e.getMessage());
                         break;
                 }
             } catch (Exception e) {

@@ -180,7 +180,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
             mUser = FirebaseAuth.getInstance().getCurrentUser();
             DatabaseReference ref = FirebaseDatabase.getInstance()
                     .a("safe")
-                    .child(mUser.g());
+                    .child(mUser.getUid());
 
             if (mData.favStar) mFavStar.setImageDrawable(getContext().getDrawable(R.drawable.ic_action_star_10));
             MyFunctions.setTimeOnTextView(mTimeView, mData.lastUpdated, R.string.time_lastUpdated);

@@ -144,7 +144,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                                     mProgressBar.setVisibility(View.VISIBLE);
                                     // On Success - ID/PW entered pass minimum requirement and Admission Key matched
                                     // Create new user with email and password
-                                    mAuth.b(email, password)
+                                    mAuth.createUserWithEmailAndPassword(email, password)
                                             .addOnCompleteListener(getActivity(), new OnCompleteListener<Object>() {
                                                 @Override
                                                 public void onComplete(Task<Object> task) {
@@ -160,10 +160,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                                                                         public void onComplete(Task<Void> task) {
                                                                             if (task.isSuccessful()) {
                                                                                 MyLog.d(TAG, "updateProfile:success");
-                                                                                fUser.o();
+                                                                                fUser.sendEmailVerification();
                                                                                 // Create new entry for registered user
                                                                                 mDB.a("user")
-                                                                                        .child(fUser.g())
+                                                                                        .child(fUser.getUid())
                                                                                         .child("joinIn").a((Object) ServerValue.TIMESTAMP);
                                                                                 // Create MPW and record it encrypted with the password
                                                                                 String mpw = Crypto.generateRandomString();
@@ -172,7 +172,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                                                                                 MyLog.d(TAG, "MPW encrypted");
                                                                                 final DatabaseReference myRef = mDB.a("keyManager");
                                                                                 // Create new entry for key manager
-                                                                                myRef.child(fUser.g())
+                                                                                myRef.child(fUser.getUid())
                                                                                         .child("mpw")
                                                                                         .a((Object) mpw_encrypted)
                                                                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -258,7 +258,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
     void error(Exception e, FirebaseUser user) {
         try {
             mProgressBar.setVisibility(View.GONE);
-            if (user != null) user.n();
+            if (user != null) user.delete();
             // The user has left the screen: there is none to show the error on.
             if (getActivity() == null) return;
             throw e;

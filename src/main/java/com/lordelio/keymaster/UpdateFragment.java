@@ -246,8 +246,8 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
             mClearBtn = (Button) view.findViewById(R.id.update_clearBtn);
             mCancelBtn = (Button) view.findViewById(R.id.update_cancelBtn);
             mUpdateBtn = (Button) view.findViewById(R.id.update_updateBtn);
-            mUser = FirebaseAuth.getInstance().a();
-            mDBRef_cell = FirebaseDatabase.a().a("safe").a(mUser.g());
+            mUser = FirebaseAuth.getInstance().getCurrentUser();
+            mDBRef_cell = FirebaseDatabase.a().a("safe").a(mUser.getUid());
             // The filled star is set only for favourites; otherwise the layout's default drawable
             // stays.
             if (mData.favStar) {

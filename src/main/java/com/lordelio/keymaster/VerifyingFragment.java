@@ -74,7 +74,7 @@ public class VerifyingFragment extends Fragment implements View.OnClickListener 
             if (mNetwork.isOnline()) {
                 // On success a toast is shown. On failure the exception's message goes to
                 // ErrorFragment in the content frame.
-                mUser.o().addOnCompleteListener(new OnCompleteListener<Void>() {
+                mUser.sendEmailVerification().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         // The user has left the screen: there is none to answer on.
@@ -112,7 +112,7 @@ public class VerifyingFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.content_verifying,container,false);
         if (view != null) {
-            mUser = FirebaseAuth.getInstance().a();
+            mUser = FirebaseAuth.getInstance().getCurrentUser();
 
             mSend = (Button) view.findViewById(R.id.verifyingBtn);
             mSend.setOnClickListener(this);
@@ -148,11 +148,11 @@ public class VerifyingFragment extends Fragment implements View.OnClickListener 
     Runnable checkEmailVerified = new Runnable() {
         @Override
         public void run() {
-            mUser.m();
+            mUser.reload();
 
-            if (mUser.e()) {
+            if (mUser.isEmailVerified()) {
                 /* Verified */
-                FirebaseDatabase.a().a("keyManager").a(mUser.g()).a("mpw").a(new ValueEventListener() {
+                FirebaseDatabase.a().a("keyManager").a(mUser.getUid()).a("mpw").a(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         MyLog.d(TAG,dataSnapshot.toString());

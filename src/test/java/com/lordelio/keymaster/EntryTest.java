@@ -52,7 +52,7 @@ public class EntryTest extends Harness {
     }
 
     static String uid() {
-        return FirebaseAuth.getInstance().getCurrentUser().g();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
     static float middle(View card) {

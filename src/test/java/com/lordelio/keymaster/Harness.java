@@ -45,11 +45,11 @@ public abstract class Harness {
     /** An account as sign-up leaves it, signed in, with its master password stored. */
     static FirebaseUser account(String email, boolean verified) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.b(email, PASSWORD);
+        auth.createUserWithEmailAndPassword(email, PASSWORD);
         FirebaseUser user = auth.getCurrentUser();
-        FirebaseDatabase.getInstance().a("keyManager").a(user.g()).a("mpw").a((Object) Crypto.encrypt(MPW, PASSWORD));
+        FirebaseDatabase.getInstance().a("keyManager").a(user.getUid()).a("mpw").a((Object) Crypto.encrypt(MPW, PASSWORD));
         if (verified) {
-            user.o();
+            user.sendEmailVerification();
             auth.confirmEmail(email);
         }
         return user;
@@ -57,7 +57,7 @@ public abstract class Harness {
 
     /** Stores an entry of the signed-in user as AddFragment does, and gives its key. */
     static String entry(String title, String content, boolean star) {
-        String uid = FirebaseAuth.getInstance().getCurrentUser().g();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         String key = FirebaseDatabase.getInstance().a("table").a(uid).a().d();
         Data data = new Data(Crypto.encrypt(title, MPW), MyFunctions.getFirstChar(title), star, 0);
         FirebaseDatabase.getInstance().b().a(MyFunctions.mapData(key,

@@ -61,7 +61,7 @@ public class ScreensTest extends Harness {
     public void profileChangesTheNameAndThePasswordAndDeletesTheAccount() {
         String email = newEmail();
         FirebaseUser user = account(email, true);
-        String uid = user.g();
+        String uid = user.getUid();
         FirebaseDatabase.getInstance().a("user").a(uid).a("joinIn").a((Object) ServerValue.TIMESTAMP);
         FirebaseDatabase.getInstance().a("user").a(uid).a("lastLogin").a((Object) ServerValue.TIMESTAMP);
         entry("one", "1", false);
@@ -77,11 +77,11 @@ public class ScreensTest extends Harness {
         SignInTest.type(activity, R.id.changeName_name, "Bob");
         press(activity, R.id.changeName_btn, R.string.update_complete);
         assertEquals("Bob", text(activity, R.id.profile_name));
-        assertEquals("Bob", user.a());
+        assertEquals("Bob", user.getDisplayName());
 
         String taken = newEmail();
         account(taken, true);
-        FirebaseAuth.getInstance().a(email, PASSWORD);
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, PASSWORD);
         tap(activity, R.id.profile_changeEmail_bl);
         SignInTest.type(activity, R.id.changeEmail_email, taken);
         SignInTest.type(activity, R.id.changeEmail_password, PASSWORD);
@@ -106,7 +106,7 @@ public class ScreensTest extends Harness {
         assertEquals(MainActivity.class.getName(), started(activity).getComponent().getClassName());
         for (String tree : new String[] {"keyManager/", "safe/", "table/", "user/"}) assertNull(read(tree + uid));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertFalse(FirebaseAuth.getInstance().a(email, "new secret").isSuccessful());
+        assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "new secret").isSuccessful());
     }
 
     @Test

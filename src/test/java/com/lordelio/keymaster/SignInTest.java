@@ -46,8 +46,8 @@ public class SignInTest extends Harness {
     @Test
     public void logInOpensTheListWithTheMasterPassword() {
         String email = newEmail();
-        String uid = account(email, true).g();
-        FirebaseAuth.getInstance().c();
+        String uid = account(email, true).getUid();
+        FirebaseAuth.getInstance().signOut();
         MainActivity main = login();
         logIn(main, email, PASSWORD);
         Intent list = started(main);
@@ -125,10 +125,10 @@ public class SignInTest extends Harness {
         FrameActivity frame = signUp(email, "open sesame");
         assertEquals(MainActivity.class.getName(), started(frame).getComponent().getClassName());
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        assertEquals(email, user.c());
-        assertEquals("Ann", user.a());
-        assertNotNull(Crypto.decrypt((String) read("keyManager/" + user.g() + "/mpw"), PASSWORD));
-        assertTrue(read("user/" + user.g() + "/joinIn") instanceof Long);
+        assertEquals(email, user.getEmail());
+        assertEquals("Ann", user.getDisplayName());
+        assertNotNull(Crypto.decrypt((String) read("keyManager/" + user.getUid() + "/mpw"), PASSWORD));
+        assertTrue(read("user/" + user.getUid() + "/joinIn") instanceof Long);
         assertTrue("the verification mail went out", FirebaseAuth.getInstance().confirmEmail(email));
     }
 
@@ -144,8 +144,8 @@ public class SignInTest extends Harness {
         controller.pause().stop().destroy();
         idle();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        assertEquals(email, user.c());
-        assertNotNull(Crypto.decrypt((String) read("keyManager/" + user.g() + "/mpw"), PASSWORD));
+        assertEquals(email, user.getEmail());
+        assertNotNull(Crypto.decrypt((String) read("keyManager/" + user.getUid() + "/mpw"), PASSWORD));
     }
 
     @Test
@@ -154,7 +154,7 @@ public class SignInTest extends Harness {
         FrameActivity frame = signUp(email, "wrong key");
         idle();
         assertEquals(frame.getString(R.string.denied_reason1), text(frame, R.id.deniedText));
-        assertFalse(FirebaseAuth.getInstance().a(email, PASSWORD).isSuccessful());
+        assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, PASSWORD).isSuccessful());
     }
 
     @Test
