@@ -3,8 +3,8 @@
 // tasks complete at once and call their listeners on the main looper.
 package com.google.firebase.auth;
 
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -22,13 +22,12 @@ public class DataSnapshot {
         this.orderByChild = orderByChild;
     }
 
-    /** The key. */
-    public String c() {
+    public String getKey() {
         return key;
     }
 
     /** The children, in the query's order (by key when it has none). */
-    public Iterable<DataSnapshot> d() {
+    public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
@@ -70,12 +69,8 @@ public class DataSnapshot {
     }
 
     /** The raw value: a String, Long, Boolean, Double or Map, or null. */
-    public Object a() {
+    public Object getValue() {
         return value;
-    }
-
-    public <T> T a(Class<T> type) {
-        return getValue(type);
     }
 
     /**

@@ -10,15 +10,11 @@ public class DatabaseError {
     }
 
     /** The message. */
-    public String b() {
+    public String getMessage() {
         return message;
     }
 
-    public Exception c() {
-        return new Exception(message);
-    }
-
     public Exception toException() {
-        return c();
+        return new Exception(message);
     }
 }

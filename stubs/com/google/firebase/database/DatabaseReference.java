@@ -2,50 +2,46 @@
 // tree. Writes answer tasks that have completed.
 package com.google.firebase.database;
 
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DatabaseReference extends d {
+public class DatabaseReference extends Query {
     private static long pushCount;
 
     DatabaseReference(List<String> path) {
-        super(path);
+        super(path, null);
     }
 
-    @Override
-    public DatabaseReference a(String path) {
+    /** The child at a path below this one. */
+    public DatabaseReference child(String path) {
         return new DatabaseReference(FirebaseDatabase.join(this.path, path));
     }
 
-    public DatabaseReference child(String path) {
-        return a(path);
-    }
-
-    @Override
-    public DatabaseReference a() {
+    /** A new child with a fresh unique key. */
+    public DatabaseReference push() {
         synchronized (DatabaseReference.class) {
             // Keys sort in the order they were made: the time, then a running count.
-            return a(String.format("-%011x%05x", System.currentTimeMillis(), ++pushCount & 0xfffff));
+            return child(String.format("-%011x%05x", System.currentTimeMillis(), ++pushCount & 0xfffff));
         }
     }
 
     /** The last key of the path, or null at the root. */
-    public String d() {
+    public String getKey() {
         return key();
     }
 
     /** Sets the value here. */
-    public Task<Void> a(Object value) {
+    public Task<Void> setValue(Object value) {
         return write(Collections.singletonMap(path, value));
     }
 
     /** Writes each "/path" of the map below this one at once; a null removes that node. */
-    public Task<Void> a(Map<String, Object> update) {
+    public Task<Void> updateChildren(Map<String, Object> update) {
         Map<List<String>, Object> values = new HashMap<>();
         for (Map.Entry<String, Object> entry : update.entrySet()) {
             values.put(FirebaseDatabase.join(path, entry.getKey()), entry.getValue());
@@ -53,13 +49,9 @@ public class DatabaseReference extends d {
         return write(values);
     }
 
-    public Task<Void> updateChildren(Map<String, Object> update) {
-        return a(update);
-    }
-
     /** Removes the node. */
-    public Task<Void> b() {
-        return a((Object) null);
+    public Task<Void> removeValue() {
+        return setValue(null);
     }
 
     private static Task<Void> write(Map<List<String>, Object> values) {

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class FirebaseDatabase extends f {
+public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
     private Object root;
 
@@ -18,17 +18,13 @@ public class FirebaseDatabase extends f {
         return INSTANCE;
     }
 
-    public static FirebaseDatabase a() {
-        return getInstance();
+    /** The reference at a path. */
+    public DatabaseReference getReference(String path) {
+        return getReference().child(path);
     }
 
-    @Override
-    public DatabaseReference a(String path) {
-        return b().a(path);
-    }
-
-    @Override
-    public DatabaseReference b() {
+    /** The root reference. */
+    public DatabaseReference getReference() {
         return new DatabaseReference(Collections.<String>emptyList());
     }
 

@@ -16,7 +16,7 @@ public class Query {
     }
 
     /** Orders the children by the value of their child of that name. */
-    public Query b(String child) {
+    public Query orderByChild(String child) {
         return new Query(path, child);
     }
 
@@ -26,7 +26,7 @@ public class Query {
     }
 
     /** Reads once: the listener gets the data as it stands when it is delivered. */
-    public void a(final ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

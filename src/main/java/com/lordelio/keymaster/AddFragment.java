@@ -19,7 +19,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.f;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -29,9 +30,9 @@ public class AddFragment extends h implements View.OnClickListener {
     private final static String TAG = "AddFragment";
     private Handler mUiHandler = new Handler(Looper.getMainLooper());
     FirebaseUser mUser;
-    f mDB;
-    com.google.firebase.database.d mDBRef_cell;
-    com.google.firebase.database.d mDBRef_table;
+    FirebaseDatabase mDB;
+    DatabaseReference mDBRef_cell;
+    DatabaseReference mDBRef_table;
     private ViewGroup mAddView;
     private EditText mTitleView;
     private EditText mContentView;
@@ -107,7 +108,7 @@ public class AddFragment extends h implements View.OnClickListener {
                     mProgressBar.setVisibility(View.VISIBLE);
                     // use newDataSub as a diary to note temporary data
                     // such as pushKeyFromDB or decryptedText
-                    newDataSub = DataSub.newInstance(mDBRef_table.a().d());
+                    newDataSub = DataSub.newInstance(mDBRef_table.push().getKey());
                     newDataSub.decryptedTitleText = mTitleView.getText().toString();
                     // generate the firstChar value from the title before the title gets encrypted
                     newData.firstChar = MyFunctions.getFirstChar(newDataSub.decryptedTitleText);
@@ -127,7 +128,7 @@ public class AddFragment extends h implements View.OnClickListener {
                             Map<String, Object> pushData = MyFunctions.mapData(newDataSub.pushKeyFromDB,
                                     dataContent.toMap(), newData.toMap());
                             if (pushData != null) {
-                                f.a().b().a(pushData)
+                                FirebaseDatabase.getInstance().getReference().updateChildren(pushData)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(Task<Void> task) {
@@ -215,9 +216,9 @@ public class AddFragment extends h implements View.OnClickListener {
             getActivity().invalidateOptionsMenu();
 
             mUser = FirebaseAuth.getInstance().getCurrentUser();
-            mDB = f.a();
-            mDBRef_cell = mDB.a("safe").a(mUser.getUid());
-            mDBRef_table = mDB.a("table").a(mUser.getUid());
+            mDB = FirebaseDatabase.getInstance();
+            mDBRef_cell = mDB.getReference("safe").child(mUser.getUid());
+            mDBRef_table = mDB.getReference("table").child(mUser.getUid());
             mProgressBar = (ProgressBar) view.findViewById(R.id.add_progress);
             mAddView = (ViewGroup) view.findViewById(R.id.addView);
             mTitleView = (EditText) view.findViewById(R.id.add_title);

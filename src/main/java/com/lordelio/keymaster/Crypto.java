@@ -6,7 +6,7 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Base64;
 
-import com.google.firebase.database.g;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -31,7 +31,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Main Crypto class.
  */
 
-@g
+@IgnoreExtraProperties
 class Crypto {
     private final static String TAG = "Crypto";
     private final static String CHARSET = "UTF-8";

@@ -26,7 +26,7 @@ class DBtree {
     static final String FIRST_CHAR = "firstChar";
     static final String FAV = "favStar";
     /**
-     * Data.toMap writes this key with k.a, not with the lastUpdated field.
+     * Data.toMap writes this key with ServerValue.TIMESTAMP, not with the lastUpdated field.
      */
     static final String UPDATE_TIME = "lastUpdated";
 

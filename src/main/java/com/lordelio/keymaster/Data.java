@@ -3,8 +3,8 @@ package com.lordelio.keymaster;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.firebase.database.g;
-import com.google.firebase.database.k;
+import com.google.firebase.database.IgnoreExtraProperties;
+import com.google.firebase.database.ServerValue;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -13,7 +13,7 @@ import java.util.Map;
 
 // Entry of title, first character, favourite star and update time for each piece of user data
 
-@g
+@IgnoreExtraProperties
 
 class Data implements Parcelable, Serializable {
 
@@ -81,13 +81,13 @@ class Data implements Parcelable, Serializable {
 
     // Create a Map object of the fields to update instead of the instance itself
     Map<String, Object> toMap() {
-        // lastUpdated is never put. UPDATE_TIME gets k.a instead, so the stored time does not come
-        // from this instance.
+        // lastUpdated is never put. UPDATE_TIME gets ServerValue.TIMESTAMP instead, so the stored
+        // time does not come from this instance.
         Map<String, Object> toMap = Collections.synchronizedMap(new HashMap<String, Object>(6));
         toMap.put(DBtree.TITLE, title);
         toMap.put(DBtree.FIRST_CHAR, firstChar);
         toMap.put(DBtree.FAV, favStar);
-        toMap.put(DBtree.UPDATE_TIME, k.a);
+        toMap.put(DBtree.UPDATE_TIME, ServerValue.TIMESTAMP);
         return toMap;
     }
 

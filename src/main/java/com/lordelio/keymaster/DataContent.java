@@ -1,6 +1,6 @@
 package com.lordelio.keymaster;
 
-import com.google.firebase.database.g;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -9,7 +9,7 @@ import java.util.Map;
 
 // Entry of content for user data
 
-@g
+@IgnoreExtraProperties
 class DataContent implements Serializable {
 
     String content;

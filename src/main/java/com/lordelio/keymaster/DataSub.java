@@ -3,11 +3,11 @@ package com.lordelio.keymaster;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.firebase.database.g;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 // Entry of pushKey and decrypted title for each piece of user data
 
-@g
+@IgnoreExtraProperties
 class DataSub implements Parcelable {
 
     // Push key of the record in the database

@@ -129,11 +129,11 @@ public class ListDataFragment
       // mUser is dereferenced on the next line, so this view must only be built with a signed-in
       // user.
       mUser = FirebaseAuth.getInstance().getCurrentUser();
-      mDBRef_table = FirebaseDatabase.getInstance().a("table").a(mUser.getUid());
-      mDBRef_safe = FirebaseDatabase.getInstance().a("safe").a(mUser.getUid());
+      mDBRef_table = FirebaseDatabase.getInstance().getReference("table").child(mUser.getUid());
+      mDBRef_safe = FirebaseDatabase.getInstance().getReference("safe").child(mUser.getUid());
       // Uses the same "firstChar" key as orderByAlphabet, so the first load matches the
       // alphabetical sort.
-      mQuery = mDBRef_table.b("firstChar");
+      mQuery = mDBRef_table.orderByChild("firstChar");
 
 
       // PROGRESSBAR
@@ -186,7 +186,7 @@ public class ListDataFragment
 
       // When offline, no query runs and the list stays empty until onRefresh.
       if(mNetwork.isOnline()){
-        mQuery.a(getInitialDataSetFromDB);
+        mQuery.addListenerForSingleValueEvent(getInitialDataSetFromDB);
       } else {
         mProgressBar.setVisibility(View.GONE);
       }
@@ -320,7 +320,7 @@ public class ListDataFragment
       mProgressBar.setVisibility(View.VISIBLE);
       mDataSubs.clear();
       mDataSet.clear();
-      mQuery.a(getInitialDataSetFromDB);
+      mQuery.addListenerForSingleValueEvent(getInitialDataSetFromDB);
 
     } else {
       Toast.makeText(getContext(), R.string.networkNotAvailable, Toast.LENGTH_LONG).show();
@@ -332,13 +332,13 @@ public class ListDataFragment
 
     // The sort key must match the field names stored on each item ("firstChar" here, "lastUpdated"
     // below).
-    mQuery = mDBRef_table.b("firstChar");
+    mQuery = mDBRef_table.orderByChild("firstChar");
     onRefresh();
   }
 
   void orderByTime() {
 
-    mQuery = mDBRef_table.b("lastUpdated");
+    mQuery = mDBRef_table.orderByChild("lastUpdated");
     onRefresh();
   }
 
@@ -349,9 +349,9 @@ public class ListDataFragment
     public void onDataChange (DataSnapshot dataSnapshot) {
 
       // Get the children of snapshot as DataSub and Data object
-      for (DataSnapshot postSnapshot : dataSnapshot.d()) {
-        mDataSubs .add (DataSub.newInstance( postSnapshot.c() ));
-        mDataSet .add (postSnapshot.a(Data.class));
+      for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
+        mDataSubs .add (DataSub.newInstance( postSnapshot.getKey() ));
+        mDataSet .add (postSnapshot.getValue(Data.class));
 
         MyLog.d(TAG, postSnapshot.toString());
       }
@@ -420,10 +420,10 @@ public class ListDataFragment
     public void onCancelled (DatabaseError databaseError) {
 
       mProgressBar.setVisibility(View.GONE);
-      MyLog.w(TAG, "loadPost:onCancelled", databaseError.c() );
+      MyLog.w(TAG, "loadPost:onCancelled", databaseError.toException() );
 
       // On a cancelled load, the list is replaced by an error fragment.
-      ErrorFragment errorFrag = ErrorFragment.newInstance( databaseError.b() );
+      ErrorFragment errorFrag = ErrorFragment.newInstance( databaseError.getMessage() );
 
       getActivity().getSupportFragmentManager().a()
           .b(R.id.content_frame, errorFrag, "error")
@@ -450,7 +450,7 @@ public class ListDataFragment
             // delete entry in remote DB
             // 1. delete from TABLE
             // 2. delete from SAFE
-            mDBRef_table.a( mDataSubs.get (position).pushKeyFromDB ).b()
+            mDBRef_table.child( mDataSubs.get (position).pushKeyFromDB ).removeValue()
                 .addOnCompleteListener( new OnCompleteListener<Void> () {
                   @Override
                   public void onComplete (Task<Void> task) {
@@ -462,7 +462,7 @@ public class ListDataFragment
                   }
                 });
 
-            mDBRef_safe.a( mDataSubs.get (position).pushKeyFromDB ).b()
+            mDBRef_safe.child( mDataSubs.get (position).pushKeyFromDB ).removeValue()
                 .addOnCompleteListener( new OnCompleteListener<Void> () {
                   @Override
                   public void onComplete (Task<Void> task) {
@@ -500,7 +500,7 @@ public class ListDataFragment
       final boolean value = mDataSet .get (position) .favStar;
 
       // update favStar on DB
-      mDBRef_table.a( mDataSubs.get (position).pushKeyFromDB ).a("favStar").a(Boolean.valueOf(value))
+      mDBRef_table.child( mDataSubs.get (position).pushKeyFromDB ).child("favStar").setValue(Boolean.valueOf(value))
           .addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete (Task<Void> task) {
@@ -543,9 +543,9 @@ public class ListDataFragment
 
         // update firstChar on DB
         mDBRef_table
-            .a( mDataSubs.get (i).pushKeyFromDB )
-            .a("firstChar")
-            .a((Object) mDataSet.get (i).firstChar);
+            .child( mDataSubs.get (i).pushKeyFromDB )
+            .child("firstChar")
+            .setValue(mDataSet.get (i).firstChar);
       }
     }
   }
@@ -565,8 +565,8 @@ public class ListDataFragment
       if (itemToPut != null) {
 
         // update lastUpdated timestamp
-        mDBRef_table.a( pushKey ).a("lastUpdated")
-            .a( new ValueEventListener() {
+        mDBRef_table.child( pushKey ).child("lastUpdated")
+            .addListenerForSingleValueEvent( new ValueEventListener() {
 
               @Override
               public void onDataChange (DataSnapshot datasnapshot) {
@@ -574,7 +574,7 @@ public class ListDataFragment
                 MyLog.d(TAG, "Last Updated TIMESTAMP: "+datasnapshot.toString() );
 
                 // This cast assumes the lastUpdated node holds a number when the listener fires.
-                long timeStamp = (Long)datasnapshot.a();
+                long timeStamp = (Long)datasnapshot.getValue();
                 if (ListDataFragment.this.  getActivity().getSupportFragmentManager().a(fragmentTag) != null) {
                   callback .onComplete (timeStamp);
                 }
@@ -585,7 +585,7 @@ public class ListDataFragment
               @Override
               public void onCancelled (DatabaseError databaseError) {
 
-                MyLog.w(TAG, "updateLastUpdated:onCancelled", databaseError.c() );
+                MyLog.w(TAG, "updateLastUpdated:onCancelled", databaseError.toException() );
                 if(ListDataFragment.this.getActivity().getSupportFragmentManager().a(fragmentTag) != null){
                   callback .onComplete (null);
                 }
@@ -593,7 +593,7 @@ public class ListDataFragment
             });
 
         // update entire item on DB
-        FirebaseDatabase.getInstance().b().a(itemToPut);
+        FirebaseDatabase.getInstance().getReference().updateChildren(itemToPut);
         MyLog.d(TAG, itemToPut.toString());
       }
 

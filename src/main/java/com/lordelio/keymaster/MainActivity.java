@@ -232,13 +232,13 @@ public class MainActivity extends AppCompatActivity {
                                     com.google.firebase.database.FirebaseDatabase database = com.google.firebase.database.FirebaseDatabase.getInstance();
                                     // Written with server time before the verification check, so
                                     // unverified logins are stamped too.
-                                    database.a("user").a(mUser.getUid()).a("lastLogin").a((Object) ServerValue.TIMESTAMP);
+                                    database.getReference("user").child(mUser.getUid()).child("lastLogin").setValue(ServerValue.TIMESTAMP);
 
                                     // check its verification
                                     if (mUser.isEmailVerified()) {    // if email is verified
 
                                         // decrypt password
-                                        database.a("keyManager").a(mUser.getUid()).a("mpw").a(new com.google.firebase.database.ValueEventListener() {
+                                        database.getReference("keyManager").child(mUser.getUid()).child("mpw").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                                             @Override
                                             public void onDataChange(@NonNull final com.google.firebase.database.DataSnapshot dataSnapshot) {
 
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                 Intent intent = new Intent(MainActivity.this, FrameActivity.class);      // Explicit Intent by specifying its class name
                                                 intent.putExtra("FragmentName", "error");           // indicate which fragment should be called
-                                                intent.putExtra("cause_msg", databaseError.b());     // need to show user the error cause.
+                                                intent.putExtra("cause_msg", databaseError.getMessage());     // need to show user the error cause.
                                                 startActivity(intent);                          // start Intent
                                             }
                                         });

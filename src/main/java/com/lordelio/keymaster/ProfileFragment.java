@@ -282,8 +282,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
 
         mAuth = FirebaseAuth.getInstance();
         mUser = mAuth.getCurrentUser();
-        mDB = FirebaseDatabase.a();
-        mDBRef = mDB.b();
+        mDB = FirebaseDatabase.getInstance();
+        mDBRef = mDB.getReference();
 
         // These are found in the fragment layout, not in a scene. mName must exist before the tile
         // scene is entered, since its enter runnable writes to it.
@@ -295,16 +295,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
         // as the last-login time, so any further child would overwrite it. Values are cast to
         // long, so a non-integer value throws ClassCastException.
         if (mNetwork.isOnline()) {
-            mDBRef.a("user").a(mUser.getUid()).a(new ValueEventListener() {
+            mDBRef.child("user").child(mUser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    for (DataSnapshot get : dataSnapshot.d()) {
+                    for (DataSnapshot get : dataSnapshot.getChildren()) {
                         MyLog.d(TAG, get.toString());
-                        if (get.c().equals("joinIn")) {
-                            mJoinData = (long) get.a();
+                        if (get.getKey().equals("joinIn")) {
+                            mJoinData = (long) get.getValue();
                             MyFunctions.setTimeOnTextView(mJoined, mJoinData, R.string.time_joinedIn);
                         } else {
-                            mLoginDate = (long) get.a();
+                            mLoginDate = (long) get.getValue();
                             MyFunctions.setTimeOnTextView(mLastLogged, mLoginDate, R.string.time_lastLogin);
                         }
                     }
@@ -312,8 +312,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    MyLog.w(TAG, "onCancelled", databaseError.c());
-                    error(databaseError.b());
+                    MyLog.w(TAG, "onCancelled", databaseError.toException());
+                    error(databaseError.getMessage());
                 }
             });
         } else {
@@ -512,7 +512,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                                                                     // the password just set.
                                                                     String encrypted = Crypto.encrypt(mMPW, newMPW);
                                                                     MyLog.d(TAG, "MPW encrypted");
-                                                                    mDBRef.a("keyManager").a(mUser.getUid()).a("mpw").a((Object) encrypted)
+                                                                    mDBRef.child("keyManager").child(mUser.getUid()).child("mpw").setValue(encrypted)
                                                                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                                 @Override
                                                                                 public void onComplete(Task<Void> task) {

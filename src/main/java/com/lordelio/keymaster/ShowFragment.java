@@ -179,7 +179,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
             // Initialize
             mUser = FirebaseAuth.getInstance().getCurrentUser();
             DatabaseReference ref = FirebaseDatabase.getInstance()
-                    .a("safe")
+                    .getReference("safe")
                     .child(mUser.getUid());
 
             if (mData.favStar) mFavStar.setImageDrawable(getContext().getDrawable(R.drawable.ic_action_star_10));
@@ -192,7 +192,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
             if (content_decrypted == null) {
                 if (mNetwork.isOnline()) {
                     mProgressBar.setVisibility(View.VISIBLE);
-                    ref.child(mDataSub.pushKeyFromDB).a(new ValueEventListener() {
+                    ref.child(mDataSub.pushKeyFromDB).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             mDataContent = dataSnapshot.getValue(DataContent.class);
@@ -218,7 +218,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
                             mProgressBar.setVisibility(View.GONE);
                             getActivity().getSupportFragmentManager()
                                     .beginTransaction()
-                                    .b(R.id.content_frame, ErrorFragment.newInstance(databaseError.b()), "error")
+                                    .b(R.id.content_frame, ErrorFragment.newInstance(databaseError.getMessage()), "error")
                                     .b();
                         }
                     });

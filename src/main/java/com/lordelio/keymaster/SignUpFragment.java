@@ -162,19 +162,19 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                                                                                 MyLog.d(TAG, "updateProfile:success");
                                                                                 fUser.sendEmailVerification();
                                                                                 // Create new entry for registered user
-                                                                                mDB.a("user")
+                                                                                mDB.getReference("user")
                                                                                         .child(fUser.getUid())
-                                                                                        .child("joinIn").a((Object) ServerValue.TIMESTAMP);
+                                                                                        .child("joinIn").setValue(ServerValue.TIMESTAMP);
                                                                                 // Create MPW and record it encrypted with the password
                                                                                 String mpw = Crypto.generateRandomString();
                                                                                 MyLog.d(TAG, "MPW generated");
                                                                                 String mpw_encrypted = Crypto.encrypt(mpw, password);
                                                                                 MyLog.d(TAG, "MPW encrypted");
-                                                                                final DatabaseReference myRef = mDB.a("keyManager");
+                                                                                final DatabaseReference myRef = mDB.getReference("keyManager");
                                                                                 // Create new entry for key manager
                                                                                 myRef.child(fUser.getUid())
                                                                                         .child("mpw")
-                                                                                        .a((Object) mpw_encrypted)
+                                                                                        .setValue(mpw_encrypted)
                                                                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                                             @Override
                                                                                             public void onComplete(Task<Void> task) {
@@ -240,9 +240,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
     }
 
     void getAdmissionKey() {
-        mDB.a("admissionKey")
+        mDB.getReference("admissionKey")
                 .child("admissionKey")
-                .a(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Read admission key from db

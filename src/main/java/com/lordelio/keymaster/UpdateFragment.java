@@ -247,7 +247,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
             mCancelBtn = (Button) view.findViewById(R.id.update_cancelBtn);
             mUpdateBtn = (Button) view.findViewById(R.id.update_updateBtn);
             mUser = FirebaseAuth.getInstance().getCurrentUser();
-            mDBRef_cell = FirebaseDatabase.a().a("safe").a(mUser.getUid());
+            mDBRef_cell = FirebaseDatabase.getInstance().getReference("safe").child(mUser.getUid());
             // The filled star is set only for favourites; otherwise the layout's default drawable
             // stays.
             if (mData.favStar) {
@@ -263,7 +263,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
                 // out.
                 if (mNetwork.isOnline()) {
                     mProgressBar.setVisibility(View.VISIBLE);
-                    mDBRef_cell.a(mDataSub.pushKeyFromDB).a(new ValueEventListener() {
+                    mDBRef_cell.child(mDataSub.pushKeyFromDB).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // A missing node gives null, and then no decryption is started.
@@ -288,13 +288,13 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-                            MyLog.w(TAG, "loadPost:onCancelled", databaseError.c());
+                            MyLog.w(TAG, "loadPost:onCancelled", databaseError.toException());
                             mProgressBar.setVisibility(View.GONE);
 
                             // On a cancelled read, ErrorFragment replaces the content frame under
                             // the tag "error".
                             getActivity().getSupportFragmentManager().a().b(R.id.content_frame,
-                                    ErrorFragment.newInstance(databaseError.b()), "error").b();
+                                    ErrorFragment.newInstance(databaseError.getMessage()), "error").b();
                         }
                     });
                 } else {

@@ -152,7 +152,7 @@ public class VerifyingFragment extends Fragment implements View.OnClickListener 
 
             if (mUser.isEmailVerified()) {
                 /* Verified */
-                FirebaseDatabase.a().a("keyManager").a(mUser.getUid()).a("mpw").a(new ValueEventListener() {
+                FirebaseDatabase.getInstance().getReference("keyManager").child(mUser.getUid()).child("mpw").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         MyLog.d(TAG,dataSnapshot.toString());
@@ -174,7 +174,7 @@ public class VerifyingFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         // ErrorFragment is added to the content frame with no tag.
-                        getActivity().getSupportFragmentManager().a().a(R.id.content_frame, ErrorFragment.newInstance(databaseError.b())).b();
+                        getActivity().getSupportFragmentManager().a().a(R.id.content_frame, ErrorFragment.newInstance(databaseError.getMessage())).b();
                     }
                 });
             } else {

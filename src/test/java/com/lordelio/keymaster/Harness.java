@@ -47,7 +47,7 @@ public abstract class Harness {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.createUserWithEmailAndPassword(email, PASSWORD);
         FirebaseUser user = auth.getCurrentUser();
-        FirebaseDatabase.getInstance().a("keyManager").a(user.getUid()).a("mpw").a((Object) Crypto.encrypt(MPW, PASSWORD));
+        FirebaseDatabase.getInstance().getReference("keyManager").child(user.getUid()).child("mpw").setValue(Crypto.encrypt(MPW, PASSWORD));
         if (verified) {
             user.sendEmailVerification();
             auth.confirmEmail(email);
@@ -58,9 +58,9 @@ public abstract class Harness {
     /** Stores an entry of the signed-in user as AddFragment does, and gives its key. */
     static String entry(String title, String content, boolean star) {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        String key = FirebaseDatabase.getInstance().a("table").a(uid).a().d();
+        String key = FirebaseDatabase.getInstance().getReference("table").child(uid).push().getKey();
         Data data = new Data(Crypto.encrypt(title, MPW), MyFunctions.getFirstChar(title), star, 0);
-        FirebaseDatabase.getInstance().b().a(MyFunctions.mapData(key,
+        FirebaseDatabase.getInstance().getReference().updateChildren(MyFunctions.mapData(key,
                 new DataContent(Crypto.encrypt(content, MPW)).toMap(), data.toMap()));
         return key;
     }
@@ -68,10 +68,10 @@ public abstract class Harness {
     /** The value at a path of the database, as a read delivers it. */
     static Object read(String path) {
         final Object[] value = {null};
-        FirebaseDatabase.getInstance().a(path).a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.a();
+                value[0] = dataSnapshot.getValue();
             }
 
             @Override

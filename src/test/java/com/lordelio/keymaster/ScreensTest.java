@@ -62,8 +62,8 @@ public class ScreensTest extends Harness {
         String email = newEmail();
         FirebaseUser user = account(email, true);
         String uid = user.getUid();
-        FirebaseDatabase.getInstance().a("user").a(uid).a("joinIn").a((Object) ServerValue.TIMESTAMP);
-        FirebaseDatabase.getInstance().a("user").a(uid).a("lastLogin").a((Object) ServerValue.TIMESTAMP);
+        FirebaseDatabase.getInstance().getReference("user").child(uid).child("joinIn").setValue(ServerValue.TIMESTAMP);
+        FirebaseDatabase.getInstance().getReference("user").child(uid).child("lastLogin").setValue(ServerValue.TIMESTAMP);
         entry("one", "1", false);
         FrameActivity activity = EntryTest.list(1);
         shadowOf(activity).clickMenuItem(R.id.menu_profile);

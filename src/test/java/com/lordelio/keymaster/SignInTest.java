@@ -105,7 +105,7 @@ public class SignInTest extends Harness {
     }
 
     static FrameActivity signUp(String email, String admissionKey) {
-        FirebaseDatabase.getInstance().a("admissionKey/admissionKey").a((Object) "open sesame");
+        FirebaseDatabase.getInstance().getReference("admissionKey/admissionKey").setValue("open sesame");
         return submit(frame(FrameActivity.SIGNUP, null, null), email, admissionKey);
     }
 
@@ -134,7 +134,7 @@ public class SignInTest extends Harness {
 
     @Test
     public void leavingTheSignUpBeforeTheAnswersStillMakesTheAccount() {
-        FirebaseDatabase.getInstance().a("admissionKey/admissionKey").a((Object) "open sesame");
+        FirebaseDatabase.getInstance().getReference("admissionKey/admissionKey").setValue("open sesame");
         ActivityController<FrameActivity> controller = Robolectric.buildActivity(FrameActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class)
                         .putExtra(FrameActivity.FRAGMENT_NAME, FrameActivity.SIGNUP)).setup();

@@ -1,4 +1,4 @@
-// Stand-in for the realtime database's shortened IgnoreExtraProperties annotation: keys with no
+// Stand-in for the realtime database's IgnoreExtraProperties annotation: keys with no
 // field of the same name are skipped when a snapshot is mapped to a class.
 package com.google.firebase.database;
 
@@ -9,5 +9,5 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface g {
+public @interface IgnoreExtraProperties {
 }
