@@ -15,13 +15,11 @@ public class Scene {
         return new Scene(android.transition.Scene.getSceneForLayout(sceneRoot, layoutId, context));
     }
 
-    /** Sets the enter action. */
-    public void a(Runnable action) {
+    public void setEnterAction(Runnable action) {
         scene.setEnterAction(action);
     }
 
-    /** Sets the exit action. */
-    public void b(Runnable action) {
+    public void setExitAction(Runnable action) {
         scene.setExitAction(action);
     }
 }

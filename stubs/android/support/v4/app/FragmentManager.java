@@ -2,8 +2,6 @@
 // framework's and maps its fragments back to the app's.
 package android.support.v4.app;
 
-import android.support.v4.a.i;
-
 public class FragmentManager {
     public static final int POP_BACK_STACK_INCLUSIVE = android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE;
 
@@ -17,31 +15,21 @@ public class FragmentManager {
         return new FragmentTransaction(manager.beginTransaction());
     }
 
-    public FragmentTransaction a() {
-        return beginTransaction();
-    }
-
-    public i findFragmentByTag(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         android.app.Fragment found = manager.findFragmentByTag(tag);
-        return found instanceof i.Host ? ((i.Host) found).fragment : null;
-    }
-
-    public i a(String tag) {
-        return findFragmentByTag(tag);
+        return found instanceof Fragment.Host ? ((Fragment.Host) found).fragment : null;
     }
 
     /** Pops the back stack up to the entry of that name (with it, for POP_BACK_STACK_INCLUSIVE). */
-    public void a(String name, int flags) {
+    public void popBackStack(String name, int flags) {
         manager.popBackStack(name, flags);
     }
 
-    /** Pops the back stack once. */
-    public void b() {
+    public void popBackStack() {
         manager.popBackStack();
     }
 
-    /** The number of back-stack entries. */
-    public int d() {
+    public int getBackStackEntryCount() {
         return manager.getBackStackEntryCount();
     }
 }

@@ -2,8 +2,6 @@
 // the framework's, handing it the app fragments' hosts.
 package android.support.v4.app;
 
-import android.support.v4.a.i;
-
 public class FragmentTransaction {
     private final android.app.FragmentTransaction transaction;
 
@@ -12,41 +10,38 @@ public class FragmentTransaction {
     }
 
     /** Adds a fragment with no container, as a dialog is. */
-    public FragmentTransaction add(i fragment, String tag) {
+    public FragmentTransaction add(Fragment fragment, String tag) {
         transaction.add(fragment.host, tag);
         return this;
     }
 
-    public FragmentTransaction a(int containerId, i fragment, String tag) {
+    public FragmentTransaction add(int containerId, Fragment fragment, String tag) {
         transaction.add(containerId, fragment.host, tag);
         return this;
     }
 
-    public FragmentTransaction a(int containerId, i fragment) {
+    public FragmentTransaction add(int containerId, Fragment fragment) {
         transaction.add(containerId, fragment.host);
         return this;
     }
 
     /** Replaces the fragments of the container. */
-    public FragmentTransaction b(int containerId, i fragment, String tag) {
+    public FragmentTransaction replace(int containerId, Fragment fragment, String tag) {
         transaction.replace(containerId, fragment.host, tag);
         return this;
     }
 
-    /** Hides. */
-    public FragmentTransaction b(i fragment) {
+    public FragmentTransaction hide(Fragment fragment) {
         transaction.hide(fragment.host);
         return this;
     }
 
-    /** Shows. */
-    public FragmentTransaction c(i fragment) {
+    public FragmentTransaction show(Fragment fragment) {
         transaction.show(fragment.host);
         return this;
     }
 
-    /** Removes. */
-    public FragmentTransaction a(i fragment) {
+    public FragmentTransaction remove(Fragment fragment) {
         transaction.remove(fragment.host);
         return this;
     }
@@ -56,12 +51,7 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction a(String name) {
-        return addToBackStack(name);
-    }
-
-    /** Commits. */
-    public int b() {
+    public int commit() {
         return transaction.commit();
     }
 }

@@ -2,7 +2,6 @@
 // action bar is the framework's.
 package android.support.v7.app;
 
-import android.app.ActionBar;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 
@@ -12,8 +11,8 @@ public class AppCompatActivity extends FragmentActivity {
         setActionBar(toolbar);
     }
 
-    public a getSupportActionBar() {
-        ActionBar actionBar = getActionBar();
-        return actionBar == null ? null : new a(actionBar);
+    public ActionBar getSupportActionBar() {
+        android.app.ActionBar actionBar = getActionBar();
+        return actionBar == null ? null : new ActionBar(actionBar);
     }
 }

@@ -30,8 +30,8 @@ public class RecyclerView extends ListView {
         // A ListView is always the vertical list of a LinearLayoutManager.
     }
 
-    /** Sets the item touch listener; null detaches it. */
-    public void a(OnItemTouchListener listener) {
+    /** The list holds one item touch listener: adding one replaces the last, and null detaches it. */
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
         touchListener = listener;
         intercepted = false;
     }
@@ -71,7 +71,7 @@ public class RecyclerView extends ListView {
     }
 
     /** The adapter position of an item view, or NO_POSITION. */
-    public int f(View child) {
+    public int getChildAdapterPosition(View child) {
         return child == null ? NO_POSITION : getPositionForView(child);
     }
 
@@ -81,10 +81,6 @@ public class RecyclerView extends ListView {
         void onTouchEvent(RecyclerView rv, MotionEvent e);
 
         void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept);
-    }
-
-    /** The shortened name of OnItemTouchListener. */
-    public interface l extends OnItemTouchListener {
     }
 
     public abstract static class LayoutManager {

@@ -4,13 +4,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v7.view.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-public class AboutFragment extends h implements View.OnClickListener {
+public class AboutFragment extends DialogFragment implements View.OnClickListener {
     private final static String TAG = "AboutFragment";
 
     /**
@@ -39,10 +39,10 @@ public class AboutFragment extends h implements View.OnClickListener {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        //android.support.v7.view.d 는 다이얼로그나 앨럿에서 테마를 적용하는 특수 목적 Context Wrapper입니다.
+        //android.support.v7.view.ContextThemeWrapper 는 다이얼로그나 앨럿에서 테마를 적용하는 특수 목적 Context Wrapper입니다.
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_about, null);
-        d ctw = new d(getContext(), R.style.dialog);
+        ContextThemeWrapper ctw = new ContextThemeWrapper(getContext(), R.style.dialog);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctw);
         //Tell the alertDialogBuilder about the view for this AboutFragment
         alertDialogBuilder.setView(v);

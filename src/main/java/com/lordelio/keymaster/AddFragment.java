@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
-public class AddFragment extends h implements View.OnClickListener {
+public class AddFragment extends DialogFragment implements View.OnClickListener {
     private final static String TAG = "AddFragment";
     private Handler mUiHandler = new Handler(Looper.getMainLooper());
     FirebaseUser mUser;
@@ -137,12 +138,12 @@ public class AddFragment extends h implements View.OnClickListener {
                                                 if (getActivity() == null) return;
                                                 if (task.isSuccessful()) {
                                                     //백 스택 전부 삭제
-                                                    getActivity().getSupportFragmentManager().a(null, 1);
-                                                    getActivity().getSupportFragmentManager().a("listData", 1);
+                                                    getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                    getActivity().getSupportFragmentManager().popBackStack("listData", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                     getActivity().getSupportFragmentManager()
-                                                            .a()
-                                                            .b(R.id.content_frame, ListDataFragment.newInstance(mMPW), "listData")
-                                                            .b();
+                                                            .beginTransaction()
+                                                            .replace(R.id.content_frame, ListDataFragment.newInstance(mMPW), "listData")
+                                                            .commit();
                                                 } else {
                                                     // success가 아닐 경우 예외를 꺼내어 MyLog에 기록하고
                                                     // ErrorFragment.newInstance에 예외 메시지를 전달하여 화면에 표시합니다.
@@ -152,12 +153,12 @@ public class AddFragment extends h implements View.OnClickListener {
                                                         MyLog.e(TAG, "Failure:onClick:add_addBtn");
                                                         getActivity()
                                                                 .getSupportFragmentManager()
-                                                                .a()
-                                                                .a(R.id.content_frame,
+                                                                .beginTransaction()
+                                                                .add(R.id.content_frame,
                                                                         ErrorFragment.newInstance(e.getMessage()),
                                                                         "error")
-                                                                .a(getActivity().getSupportFragmentManager().a("add"))
-                                                                .b();
+                                                                .remove(getActivity().getSupportFragmentManager().findFragmentByTag("add"))
+                                                                .commit();
                                                     }
                                                 }
                                                 mProgressBar.setVisibility(View.GONE);

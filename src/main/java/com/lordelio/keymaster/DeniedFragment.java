@@ -1,13 +1,13 @@
 package com.lordelio.keymaster;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class DeniedFragment extends i {
+public class DeniedFragment extends Fragment {
 
     private static final String TAG = "DeniedFragment";
     // Argument key of the reason

@@ -1,14 +1,14 @@
 package com.lordelio.keymaster;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class ErrorFragment extends i {
+public class ErrorFragment extends Fragment {
 
     private static final String TAG = "ErrorFragment";
     // Caught error message

@@ -1,14 +1,14 @@
 package com.lordelio.keymaster;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v7.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
 // All fragments are hosted by this activity and replace the one in foreground
-public class FrameActivity extends d
+public class FrameActivity extends AppCompatActivity
         implements RVItemUpdater, SortFragment.SortCallback, NetworkReceiver.NetworkStatus {
 
     private static final String TAG = "FrameActivity";
@@ -49,7 +49,7 @@ public class FrameActivity extends d
         try {
             // Get the reference for instance of ListDataFragment
             ListDataFragment listDataFragment =
-                    (ListDataFragment) getSupportFragmentManager().a(LISTDATA);
+                    (ListDataFragment) getSupportFragmentManager().findFragmentByTag(LISTDATA);
 
             // When no ListDataFragment comes back, the sort request is dropped without any error.
             if (listDataFragment != null) {
@@ -60,8 +60,8 @@ public class FrameActivity extends d
         } catch (Exception e) {
             MyLog.e(TAG, "Failure:OnOrderByAlphabet", e.getCause());
             // Go to ErrorFragment with the caught message
-            getSupportFragmentManager().a().b(R.id.content_frame,
-                    ErrorFragment.newInstance(e.getMessage()), ERROR).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
+                    ErrorFragment.newInstance(e.getMessage()), ERROR).commit();
         }
     }
 
@@ -72,7 +72,7 @@ public class FrameActivity extends d
         try {
             // Get the reference for instance of ListDataFragment
             ListDataFragment listDataFragment =
-                    (ListDataFragment) getSupportFragmentManager().a(LISTDATA);
+                    (ListDataFragment) getSupportFragmentManager().findFragmentByTag(LISTDATA);
 
             if (listDataFragment != null) {
                 //*** Call ListDataFragment's orderByTime() method
@@ -82,18 +82,18 @@ public class FrameActivity extends d
         } catch (Exception e) {
             MyLog.e(TAG, "Failure:OnOrderByTime", e.getCause());
             // Go to ErrorFragment with the caught message
-            getSupportFragmentManager().a().b(R.id.content_frame,
-                    ErrorFragment.newInstance(e.getMessage()), ERROR).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
+                    ErrorFragment.newInstance(e.getMessage()), ERROR).commit();
         }
     }
 
     // For enabling the backArrow button in the left of the titleBar
     void enableBackArrowIcon(boolean enable){
-        android.support.v7.app.a supportActionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         if(supportActionBar != null) {
             //** Show/Hide the backArrow
-            supportActionBar.b(enable);
-            supportActionBar.a(enable);
+            supportActionBar.setDisplayHomeAsUpEnabled(enable);
+            supportActionBar.setHomeButtonEnabled(enable);
         }
     }
 
@@ -108,12 +108,12 @@ public class FrameActivity extends d
 
     @Override
     public void onBackPressed() {
-        MyLog.d(TAG, "onBackPressed: BackStack- " + getSupportFragmentManager().d());
+        MyLog.d(TAG, "onBackPressed: BackStack- " + getSupportFragmentManager().getBackStackEntryCount());
         // The press is consumed here only while d() is above zero. Otherwise the default handling
         // runs and can close the activity.
-        if (getSupportFragmentManager().d() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // Pop the top fragment from the back stack
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().popBackStack();
             MyLog.d(TAG, "popBackStack");
         } else {
             MyLog.d(TAG, "onBackPressed");
@@ -143,7 +143,7 @@ public class FrameActivity extends d
         String fragmentName = getIntent().getStringExtra(FRAGMENT_NAME);
 
         // Reference to the fragment to start
-        i fragment;
+        Fragment fragment;
 
         // Detect and staring fragment with intent-fragment
         switch (fragmentName) {
@@ -186,7 +186,7 @@ public class FrameActivity extends d
         // to reach the list fragment, so they reach it only when it was started under that name.
         if (fragment != null) {
             //**** Start the fragment
-            getSupportFragmentManager().a().b(R.id.content_frame, fragment, fragmentName).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, fragmentName).commit();
 
             MyLog.d(TAG, "Activity starts fragment.");
         }
@@ -207,7 +207,7 @@ public class FrameActivity extends d
         try {
             // Get the reference for instance of ListDataFragment
             ListDataFragment listDataFragment =
-                    (ListDataFragment) getSupportFragmentManager().a(LISTDATA);
+                    (ListDataFragment) getSupportFragmentManager().findFragmentByTag(LISTDATA);
 
             if (listDataFragment != null) {
                 //*** Call ListDataFragment's deleteItem() method
@@ -217,8 +217,8 @@ public class FrameActivity extends d
         } catch (Exception e) {
             MyLog.e(TAG, "Failure:onItemDismiss", e.getCause());
             // Go to ErrorFragment with the caught message
-            getSupportFragmentManager().a().b(R.id.content_frame,
-                    ErrorFragment.newInstance(e.getMessage()), ERROR).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
+                    ErrorFragment.newInstance(e.getMessage()), ERROR).commit();
         }
     }
 
@@ -249,12 +249,12 @@ public class FrameActivity extends d
         //** Set support actionBar
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // Get the instance of the support actionBar
-        android.support.v7.app.a supportActionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         // Shown on every start. ErrorFragment hides it again through enableBackArrowIcon(false).
         if(supportActionBar != null) {
             //** Show/Hide the backArrow
-            supportActionBar.b(true);
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeButtonEnabled(true);
         }
     }
 
@@ -277,7 +277,7 @@ public class FrameActivity extends d
         try {
             // Get the reference for instance of ListDataFragment
             ListDataFragment listDataFragment =
-                    (ListDataFragment) getSupportFragmentManager().a(LISTDATA);
+                    (ListDataFragment) getSupportFragmentManager().findFragmentByTag(LISTDATA);
 
             if (listDataFragment != null) {
                 //*** Call ListDataFragment's update() for data-item update
@@ -287,8 +287,8 @@ public class FrameActivity extends d
         } catch (Exception e) {
             MyLog.e(TAG, "Failure:updateItemFavStar", e.getCause());
             // Go to ErrorFragment with the caught message
-            getSupportFragmentManager().a().b(R.id.content_frame,
-                    ErrorFragment.newInstance(e.getMessage()), ERROR).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
+                    ErrorFragment.newInstance(e.getMessage()), ERROR).commit();
         }
     }
 
@@ -302,7 +302,7 @@ public class FrameActivity extends d
         try {
             // Get the reference for instance of ListDataFragment
             ListDataFragment listDataFragment =
-                    (ListDataFragment) getSupportFragmentManager().a(LISTDATA);
+                    (ListDataFragment) getSupportFragmentManager().findFragmentByTag(LISTDATA);
 
             if (listDataFragment != null) {
                 //*** Call ListDataFragment's updateFavStar() for data-item update
@@ -312,8 +312,8 @@ public class FrameActivity extends d
         } catch (Exception e) {
             MyLog.e(TAG, "Failure:updateItemFavStar", e.getCause());
             // Go to ErrorFragment with the caught message
-            getSupportFragmentManager().a().b(R.id.content_frame,
-                    ErrorFragment.newInstance(e.getMessage()), ERROR).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
+                    ErrorFragment.newInstance(e.getMessage()), ERROR).commit();
         }
     }
 

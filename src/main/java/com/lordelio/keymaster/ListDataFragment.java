@@ -165,9 +165,9 @@ public class ListDataFragment
 
           // A fresh unique tag each time lets several of these fragments sit on the back stack at
           // once.
-          getActivity().getSupportFragmentManager().a()
-              .a(R.id.content_frame, ShowFragment.newInstance(mMPW, mDataSubs, mDataSet, position), MyFunctions.generateUniqueTag())
-              .b( getActivity().getSupportFragmentManager().a("listData") ).a("listData").b();
+          getActivity().getSupportFragmentManager().beginTransaction()
+              .add(R.id.content_frame, ShowFragment.newInstance(mMPW, mDataSubs, mDataSet, position), MyFunctions.generateUniqueTag())
+              .hide( getActivity().getSupportFragmentManager().findFragmentByTag("listData") ).addToBackStack("listData").commit();
         }
 
         @Override
@@ -178,9 +178,9 @@ public class ListDataFragment
           // Edit mode is switched off before leaving, so the list comes back in normal mode.
           mTouchListener.disableEdit();
 
-          getActivity().getSupportFragmentManager().a()
-              .a(R.id.content_frame, UpdateFragment.newInstance(mMPW, mDataSubs, mDataSet, position), MyFunctions.generateUniqueTag())
-              .b( getActivity().getSupportFragmentManager().a("listData") ).a("listData").b();
+          getActivity().getSupportFragmentManager().beginTransaction()
+              .add(R.id.content_frame, UpdateFragment.newInstance(mMPW, mDataSubs, mDataSet, position), MyFunctions.generateUniqueTag())
+              .hide( getActivity().getSupportFragmentManager().findFragmentByTag("listData") ).addToBackStack("listData").commit();
         }
       });
 
@@ -219,8 +219,8 @@ public class ListDataFragment
 
 
     // RECYCLERVIEW TOUCH LISTENER
-    mRV.a( mTouchListener );
-    mItemTouchHelper.a(mRV);
+    mRV.addOnItemTouchListener( mTouchListener );
+    mItemTouchHelper.attachToRecyclerView(mRV);
 
 
     MyLog.d (TAG, "ListDataFragment:onStart");
@@ -231,8 +231,8 @@ public class ListDataFragment
     super.onStop();
 
     // RECYCLERVIEW TOUCH LISTENER
-    mRV.a( (RecyclerView.l) null);
-    mItemTouchHelper.a(null);
+    mRV.addOnItemTouchListener(null);
+    mItemTouchHelper.attachToRecyclerView(null);
 
 
     MyLog.d (TAG, "ListDataFragment:onStop");
@@ -267,9 +267,9 @@ public class ListDataFragment
         return true;
 
       case R.id.menu_addData:
-        getActivity().getSupportFragmentManager().a()
-            .a(R.id.content_frame, AddFragment.newInstance(mMPW), "add")
-            .b(ListDataFragment.this).a("listData").b();
+        getActivity().getSupportFragmentManager().beginTransaction()
+            .add(R.id.content_frame, AddFragment.newInstance(mMPW), "add")
+            .hide(ListDataFragment.this).addToBackStack("listData").commit();
         return true;
 
       case R.id.menu_sortData:
@@ -289,14 +289,14 @@ public class ListDataFragment
         return true;
 
       case R.id.menu_profile:
-        getActivity().getSupportFragmentManager().a()
-            .a(R.id.content_frame, ProfileFragment.newInstance(mMPW, mDataSubs.size()), "profile")
-            .b(ListDataFragment.this).a("listData").b();
+        getActivity().getSupportFragmentManager().beginTransaction()
+            .add(R.id.content_frame, ProfileFragment.newInstance(mMPW, mDataSubs.size()), "profile")
+            .hide(ListDataFragment.this).addToBackStack("listData").commit();
         return true;
 
       case R.id.menu_logout:
         // First, pop all the fragments up to the bottom
-        getActivity().getSupportFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         // Start MainActivity in a new, cleared task
         Intent intent = new Intent( getContext(), MainActivity.class);intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -425,9 +425,9 @@ public class ListDataFragment
       // On a cancelled load, the list is replaced by an error fragment.
       ErrorFragment errorFrag = ErrorFragment.newInstance( databaseError.getMessage() );
 
-      getActivity().getSupportFragmentManager().a()
-          .b(R.id.content_frame, errorFrag, "error")
-          .b();
+      getActivity().getSupportFragmentManager().beginTransaction()
+          .replace(R.id.content_frame, errorFrag, "error")
+          .commit();
     }
   };
 
@@ -506,14 +506,14 @@ public class ListDataFragment
             public void onComplete (Task<Void> task) {
 
               if(task.isSuccessful()){
-                if ( ListDataFragment .this.getActivity().getSupportFragmentManager().a(fragmentTag) != null ) {
+                if ( ListDataFragment .this.getActivity().getSupportFragmentManager().findFragmentByTag(fragmentTag) != null ) {
                   callback .onComplete (true);
                 }
                 mDataSet .get (position) .favStar = value;
                 mAdapter .notifyItemChanged (position);
 
               } else {
-                if ( ListDataFragment .this.getActivity().getSupportFragmentManager().a(fragmentTag) != null ) {
+                if ( ListDataFragment .this.getActivity().getSupportFragmentManager().findFragmentByTag(fragmentTag) != null ) {
                   callback .onComplete (false);
                 }
                 MyLog.e(TAG, "Failure:toggleFavStar", task.getException());
@@ -522,7 +522,7 @@ public class ListDataFragment
           });
 
     } else {
-      if ( ListDataFragment .this.getActivity().getSupportFragmentManager().a(fragmentTag) != null ) {
+      if ( ListDataFragment .this.getActivity().getSupportFragmentManager().findFragmentByTag(fragmentTag) != null ) {
         callback .onComplete (false);
       }
     }
@@ -575,7 +575,7 @@ public class ListDataFragment
 
                 // This cast assumes the lastUpdated node holds a number when the listener fires.
                 long timeStamp = (Long)datasnapshot.getValue();
-                if (ListDataFragment.this.  getActivity().getSupportFragmentManager().a(fragmentTag) != null) {
+                if (ListDataFragment.this.  getActivity().getSupportFragmentManager().findFragmentByTag(fragmentTag) != null) {
                   callback .onComplete (timeStamp);
                 }
                 mDataSet .get (position) .lastUpdated = timeStamp;
@@ -586,7 +586,7 @@ public class ListDataFragment
               public void onCancelled (DatabaseError databaseError) {
 
                 MyLog.w(TAG, "updateLastUpdated:onCancelled", databaseError.toException() );
-                if(ListDataFragment.this.getActivity().getSupportFragmentManager().a(fragmentTag) != null){
+                if(ListDataFragment.this.getActivity().getSupportFragmentManager().findFragmentByTag(fragmentTag) != null){
                   callback .onComplete (null);
                 }
               }
@@ -598,7 +598,7 @@ public class ListDataFragment
       }
 
     } else {
-      if (ListDataFragment.this. getActivity().getSupportFragmentManager().a(fragmentTag) != null) {
+      if (ListDataFragment.this. getActivity().getSupportFragmentManager().findFragmentByTag(fragmentTag) != null) {
         callback .onComplete (null);
       }
     }

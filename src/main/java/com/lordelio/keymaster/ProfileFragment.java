@@ -245,9 +245,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
     void error(String msg) {
         if (getActivity() == null) return;
         getActivity().getSupportFragmentManager()
-                .a()
-                .b(R.id.content_frame, ErrorFragment.newInstance(msg), "error")
-                .b();
+                .beginTransaction()
+                .replace(R.id.content_frame, ErrorFragment.newInstance(msg), "error")
+                .commit();
     }
 
     @Override
@@ -333,20 +333,20 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
 
         // a() sets the enter action, b() the exit action of each scene
         scene_tile = Scene.getSceneForLayout(mSceneRoot, R.layout.child_profile_btn, getContext());
-        scene_tile.a(enterSceneTile);
-        scene_tile.b(exitSceneTile);
+        scene_tile.setEnterAction(enterSceneTile);
+        scene_tile.setExitAction(exitSceneTile);
         scene_name = Scene.getSceneForLayout(mSceneRoot, R.layout.child_change_name, getContext());
-        scene_name.a(enterSceneName);
-        scene_name.b(exitSceneName);
+        scene_name.setEnterAction(enterSceneName);
+        scene_name.setExitAction(exitSceneName);
         scene_email = Scene.getSceneForLayout(mSceneRoot, R.layout.child_change_email, getContext());
-        scene_email.a(enterSceneEmail);
-        scene_email.b(exitSceneEmail);
+        scene_email.setEnterAction(enterSceneEmail);
+        scene_email.setExitAction(exitSceneEmail);
         scene_password = Scene.getSceneForLayout(mSceneRoot, R.layout.child_change_password, getContext());
-        scene_password.a(enterScenePassword);
-        scene_password.b(exitScenePassword);
+        scene_password.setEnterAction(enterScenePassword);
+        scene_password.setExitAction(exitScenePassword);
         scene_delete = Scene.getSceneForLayout(mSceneRoot, R.layout.child_delete_account, getContext());
-        scene_delete.a(enterSceneDelete);
-        scene_delete.b(exitSceneDelete);
+        scene_delete.setEnterAction(enterSceneDelete);
+        scene_delete.setExitAction(exitSceneDelete);
 
         // The tile scene is shown first. Its enter runnable sets mSceneView and binds the tile
         // listeners, so mUser, mName and both listeners must already be set.

@@ -55,7 +55,7 @@ class RVTouchListener implements RecyclerView.OnItemTouchListener {
                     // confirm the "listData" fragment is visible
                     if (((AppCompatActivity) context).
                             getSupportFragmentManager().
-                            a("listData").isVisible()) {
+                            findFragmentByTag("listData").isVisible()) {
                         // put the fragment into EDIT mode
 
                         enableEdit();
@@ -72,10 +72,10 @@ class RVTouchListener implements RecyclerView.OnItemTouchListener {
                 // confirm the "listData" fragment is visible
                 if (((AppCompatActivity) context).
                         getSupportFragmentManager().
-                        a("listData").isVisible()) {
+                        findFragmentByTag("listData").isVisible()) {
 
                     final View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                    final int position = recyclerView.f(childView);
+                    final int position = recyclerView.getChildAdapterPosition(childView);
 
                     // A long press on empty space finds no child and does nothing.
                     if (childView != null && longPressCallback != null) {

@@ -132,12 +132,12 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
             case R.id.show_editBtn:
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
-                        .a(R.id.content_frame,
+                        .add(R.id.content_frame,
                                 UpdateFragment.newInstance(mMPW, mDataSub, mData, mPosition, content_decrypted),
                                 MyFunctions.generateUniqueTag())
-                        .a(this)
+                        .remove(this)
                         .addToBackStack(null)
-                        .b();
+                        .commit();
                 break;
             default:
                 MyLog.e(TAG, "Illegal ViewID for OnClick");
@@ -218,8 +218,8 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
                             mProgressBar.setVisibility(View.GONE);
                             getActivity().getSupportFragmentManager()
                                     .beginTransaction()
-                                    .b(R.id.content_frame, ErrorFragment.newInstance(databaseError.getMessage()), "error")
-                                    .b();
+                                    .replace(R.id.content_frame, ErrorFragment.newInstance(databaseError.getMessage()), "error")
+                                    .commit();
                         }
                     });
                 } else {
@@ -246,11 +246,11 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
         switch (item.getItemId()) {
             case R.id.menu_deleteData_show:
                 mRVItemUpdater.onItemDismiss(mPosition);
-                getActivity().getSupportFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .c(getActivity().getSupportFragmentManager().findFragmentByTag("listData"))
-                        .a(this)
-                        .b();
+                        .show(getActivity().getSupportFragmentManager().findFragmentByTag("listData"))
+                        .remove(this)
+                        .commit();
                 output = true;
                 break;
             default:

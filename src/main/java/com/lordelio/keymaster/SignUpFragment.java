@@ -184,7 +184,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                                                                                                     // The user has left the screen: the account is made, and there is no screen to change.
                                                                                                     if (getActivity() == null) return;
                                                                                                     // Clear back stack before logging in
-                                                                                                    getActivity().getSupportFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                                                                                    getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                                                                     // On success - enter MainActivity
                                                                                                     Intent intent = new Intent(getActivity(), MainActivity.class);
                                                                                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -211,11 +211,11 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                                     MyLog.w(TAG, "Admission key mismatched");
                                     getActivity().getSupportFragmentManager()
                                             .beginTransaction()
-                                            .b(R.id.content_frame,
+                                            .replace(R.id.content_frame,
                                                     DeniedFragment.newInstance(1),
                                                     "denied")
                                             .addToBackStack(null)
-                                            .b();
+                                            .commit();
                                 }
                             }
                         } else {
@@ -276,11 +276,11 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                     mEmail.setError(null);
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
-                            .b(R.id.content_frame,
+                            .replace(R.id.content_frame,
                                     ErrorFragment.newInstance(e_email.getErrorCode() + "\n" + e_email.getMessage()),
                                     "error")
                             .addToBackStack(null)
-                            .b();
+                            .commit();
             }
             MyLog.w(TAG, e_email.getErrorCode(), e_email);
         } catch (Exception e1) {
@@ -288,11 +288,11 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
             MyLog.w(TAG, e1.getMessage(), e1);
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .b(R.id.content_frame,
+                    .replace(R.id.content_frame,
                             ErrorFragment.newInstance(e1.getMessage()),
                             "error")
                     .addToBackStack(null)
-                    .b();
+                    .commit();
         }
     }
 }

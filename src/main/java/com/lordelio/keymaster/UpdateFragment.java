@@ -168,14 +168,14 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
                                                         // time.
                                                         mData.lastUpdated = lastUpdated;
 
-                                                        getActivity().getSupportFragmentManager().b();
-                                                        getActivity().getSupportFragmentManager().b();
-                                                        getActivity().getSupportFragmentManager().a().a(R.id.content_frame, ShowFragment.newInstance(mMPW, mDataSub, mData, mPosition, mNewContent), MyFunctions.generateUniqueTag()).a("listData").b(getActivity().getSupportFragmentManager().a("listData")).b();
+                                                        getActivity().getSupportFragmentManager().popBackStack();
+                                                        getActivity().getSupportFragmentManager().popBackStack();
+                                                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_frame, ShowFragment.newInstance(mMPW, mDataSub, mData, mPosition, mNewContent), MyFunctions.generateUniqueTag()).addToBackStack("listData").hide(getActivity().getSupportFragmentManager().findFragmentByTag("listData")).commit();
                                                     } else {
                                                         Toast.makeText(getContext(),R.string.failToUpdate,Toast.LENGTH_LONG).show();
                                                         // The fragment found under this tag must implement
                                                         // View.OnClickListener, or the cast throws.
-                                                        View.OnClickListener onClickListener = (View.OnClickListener) getActivity().getSupportFragmentManager().a(UpdaterTag);
+                                                        View.OnClickListener onClickListener = (View.OnClickListener) getActivity().getSupportFragmentManager().findFragmentByTag(UpdaterTag);
                                                         mFavStar.setOnClickListener(onClickListener);
                                                         mClearBtn.setOnClickListener(onClickListener);
                                                         mCancelBtn.setOnClickListener(onClickListener);
@@ -293,8 +293,8 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
 
                             // On a cancelled read, ErrorFragment replaces the content frame under
                             // the tag "error".
-                            getActivity().getSupportFragmentManager().a().b(R.id.content_frame,
-                                    ErrorFragment.newInstance(databaseError.getMessage()), "error").b();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
+                                    ErrorFragment.newInstance(databaseError.getMessage()), "error").commit();
                         }
                     });
                 } else {
@@ -341,8 +341,8 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
                 // item is dismissed.
                 mRVItemUpdater.onItemDismiss(mPosition);
                 /* Back to ListDataFragment */
-                getActivity().getSupportFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                getActivity().getSupportFragmentManager().a().c(getActivity().getSupportFragmentManager().a("listData")).a(this).b();
+                getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getActivity().getSupportFragmentManager().beginTransaction().show(getActivity().getSupportFragmentManager().findFragmentByTag("listData")).remove(this).commit();
                 onOptionsItemSelected = true;
                 break;
 

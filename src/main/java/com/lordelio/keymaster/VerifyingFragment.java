@@ -87,8 +87,8 @@ public class VerifyingFragment extends Fragment implements View.OnClickListener 
                                 // can be passed on.
                                 throw task.getException();
                             } catch (Exception e) {
-                                getActivity().getSupportFragmentManager().a().b(R.id.content_frame,
-                                        ErrorFragment.newInstance(e.getMessage()), "error").b();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
+                                        ErrorFragment.newInstance(e.getMessage()), "error").commit();
                             }
                         }
                     }
@@ -160,7 +160,7 @@ public class VerifyingFragment extends Fragment implements View.OnClickListener 
                         // mPW is the password passed to newInstance. The decrypted master password
                         // goes to FrameActivity as "MasterPassword".
                         String mpw_plain = Crypto.decrypt(mpw_encrypted,mPW);
-                        getActivity().getSupportFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                         Intent main = new Intent(getActivity(), FrameActivity.class);
                         // Clears the task, so back does not return to this verification screen.
@@ -174,7 +174,7 @@ public class VerifyingFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         // ErrorFragment is added to the content frame with no tag.
-                        getActivity().getSupportFragmentManager().a().a(R.id.content_frame, ErrorFragment.newInstance(databaseError.getMessage())).b();
+                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_frame, ErrorFragment.newInstance(databaseError.getMessage())).commit();
                     }
                 });
             } else {
@@ -184,7 +184,7 @@ public class VerifyingFragment extends Fragment implements View.OnClickListener 
                     mUiHandler.postDelayed(checkEmailVerified,DELAY_TIME);
                     MyLog.d(TAG, "Email has yet to be verified! - " + mFailCount);
                 } else {
-                    getActivity().getSupportFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     Intent main = new Intent(getActivity(), MainActivity.class);
                     main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(main);
