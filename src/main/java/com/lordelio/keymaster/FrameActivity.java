@@ -2,6 +2,7 @@ package com.lordelio.keymaster;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -89,7 +90,7 @@ public class FrameActivity extends AppCompatActivity
 
     // For enabling the backArrow button in the left of the titleBar
     void enableBackArrowIcon(boolean enable){
-        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if(supportActionBar != null) {
             //** Show/Hide the backArrow
             supportActionBar.setDisplayHomeAsUpEnabled(enable);
@@ -249,7 +250,7 @@ public class FrameActivity extends AppCompatActivity
         //** Set support actionBar
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // Get the instance of the support actionBar
-        android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         // Shown on every start. ErrorFragment hides it again through enableBackArrowIcon(false).
         if(supportActionBar != null) {
             //** Show/Hide the backArrow

@@ -413,7 +413,7 @@ public class ListDataFragment
         mCryptoThread .prepareToWork();
       }
 
-      mCryptoThread.requestToWork(2, mWorkToDo_title, mMPW);
+      mCryptoThread.requestToWork(Crypto.CryptoThread.DECRYPT, mWorkToDo_title, mMPW);
     }
 
     @Override

@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.database.ServerValue;
 
 import java.util.ArrayList;
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
                                                 // at this path.
                                                 mCryptoThread.start();
                                                 mCryptoThread.prepareToWork();
-                                                mCryptoThread.requestToWork(2, dataSnapshot.getValue(String.class), password);
+                                                mCryptoThread.requestToWork(Crypto.CryptoThread.DECRYPT, dataSnapshot.getValue(String.class), password);
                                             }
 
                                             @Override

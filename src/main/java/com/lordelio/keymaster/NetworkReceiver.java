@@ -57,7 +57,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             }
         } catch (InterruptedException e) {
             MyLog.w(TAG, "isInternetAvailable:InterruptedException");
-        } catch (IOException e2) {
+        } catch (IOException e) {
             MyLog.w(TAG, "isInternetAvailable:IOException");
         }
         return false;

@@ -523,7 +523,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                                                             });
                                                             mCryptoThread.start();
                                                             mCryptoThread.prepareToWork();
-                                                            mCryptoThread.requestToWork(1, mMPW, tNewPW);
+                                                            mCryptoThread.requestToWork(Crypto.CryptoThread.ENCRYPT, mMPW, tNewPW);
                                                         } else {
                                                             reportFirebaseResult(task, null);
                                                         }

@@ -12,8 +12,8 @@ class RVItemTouchCallback extends ItemTouchHelper.Callback {
     private RVItemUpdater mRVItemUpdater;
     private boolean mIsSwipeEnabled;
 
-    public RVItemTouchCallback(RVItemUpdater rVaipter) {
-        mRVItemUpdater = rVaipter;
+    public RVItemTouchCallback(RVItemUpdater rvItemUpdater) {
+        mRVItemUpdater = rvItemUpdater;
         mIsSwipeEnabled = false;
     }
     public void disableSwipe() {mIsSwipeEnabled =false;}

@@ -208,7 +208,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
                                 });
                                 mCryptoThread.start();
                                 mCryptoThread.prepareToWork();
-                                mCryptoThread.requestToWork(2, mDataContent.content, mMPW);
+                                mCryptoThread.requestToWork(Crypto.CryptoThread.DECRYPT, mDataContent.content, mMPW);
                             }
                         }
                         @Override

@@ -192,7 +192,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
                     mCryptoThread_upload.prepareToWork();
                     // Work code 1 takes the plaintext and its result is treated as cipher text.
                     // The download path uses 2 for the reverse.
-                    mCryptoThread_upload.requestToWork(1,mNewContent,mMPW);
+                    mCryptoThread_upload.requestToWork(Crypto.CryptoThread.ENCRYPT,mNewContent,mMPW);
                 } else {
                     // Offline: nothing is disabled, so the user can try again.
                     Toast.makeText(getContext(), R.string.networkNotAvailable, Toast.LENGTH_LONG).show();
@@ -282,7 +282,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
                                 mCryptoThread_download.start();
                                 mCryptoThread_download.prepareToWork();
                                 // Decrypts the stored cipher text with the master password.
-                                mCryptoThread_download.requestToWork(2,mDataContent.content,mMPW);
+                                mCryptoThread_download.requestToWork(Crypto.CryptoThread.DECRYPT,mDataContent.content,mMPW);
                             }
                         }
 
