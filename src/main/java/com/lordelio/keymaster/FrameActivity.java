@@ -110,8 +110,8 @@ public class FrameActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         MyLog.d(TAG, "onBackPressed: BackStack- " + getSupportFragmentManager().getBackStackEntryCount());
-        // The press is consumed here only while d() is above zero. Otherwise the default handling
-        // runs and can close the activity.
+        // The press is consumed here only while the back stack has an entry. Otherwise the default
+        // handling runs and can close the activity.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // Pop the top fragment from the back stack
             getSupportFragmentManager().popBackStack();
@@ -183,8 +183,9 @@ public class FrameActivity extends AppCompatActivity
                 break;
         }
 
-        // fragmentName is passed along with the fragment. The handlers below pass LISTDATA to a()
-        // to reach the list fragment, so they reach it only when it was started under that name.
+        // fragmentName is passed along with the fragment. The handlers below pass LISTDATA to
+        // findFragmentByTag to reach the list fragment, so they reach it only when it was started
+        // under that name.
         if (fragment != null) {
             //**** Start the fragment
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, fragmentName).commit();

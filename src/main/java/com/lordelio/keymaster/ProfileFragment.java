@@ -331,7 +331,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
         mProfileView = (ViewGroup) mView.findViewById(R.id.profileView);
         mSceneRoot = (ViewGroup) mView.findViewById(R.id.profile_frame);
 
-        // a() sets the enter action, b() the exit action of each scene
         scene_tile = Scene.getSceneForLayout(mSceneRoot, R.layout.child_profile_btn, getContext());
         scene_tile.setEnterAction(enterSceneTile);
         scene_tile.setExitAction(exitSceneTile);
