@@ -4,7 +4,7 @@
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,9 +86,6 @@ public class FirebaseAuth {
 
     /** A task that has completed with the failure, or with the result when there is none. */
     static <T> Task<T> answer(FirebaseAuthException failure, T result) {
-        TaskCompletionSource<T> task = new TaskCompletionSource<>();
-        if (failure != null) task.setException(failure);
-        else task.setResult(result);
-        return task;
+        return failure != null ? Tasks.<T>forException(failure) : Tasks.forResult(result);
     }
 }

@@ -3,7 +3,7 @@
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -56,8 +56,6 @@ public class DatabaseReference extends Query {
 
     private static Task<Void> write(Map<List<String>, Object> values) {
         FirebaseDatabase.getInstance().write(values);
-        TaskCompletionSource<Void> task = new TaskCompletionSource<>();
-        task.setResult(null);
-        return task;
+        return Tasks.forResult(null);
     }
 }
